@@ -1,0 +1,40 @@
+package com.ibm.repository.integration.core.ui;
+
+import com.ibm.repository.integration.core.IRepositorySession;
+import com.ibm.repository.integration.core.ui.utils.Messages;
+
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.ui.ISharedImages;
+
+/**
+ * A tree node placed under a repository session. It does not override equals, so each new instance
+ * is a distinct element.
+ */
+class SolutionsFolder {
+	private IRepositorySession repositorySession;
+
+	String getName() {
+		return Messages.StandardizedDomainContentProvider_Solutions;
+	}
+	
+	Image getIcon() {
+		// createImage(true) builds a new Image on every call, and falls back to the default image
+		// if the descriptor cannot be loaded.
+		return Activator.getDefault().getWorkbench().getSharedImages().
+				getImageDescriptor(ISharedImages.IMG_OBJ_FOLDER).createImage(true);
+	}
+
+	@Override
+	public String toString() {
+		return getName();
+	}
+
+	public void setRespositorySession(IRepositorySession repositorySession) {
+		this.repositorySession = repositorySession;
+	}
+
+	public IRepositorySession getRepositorySession() {
+		return repositorySession;
+	}
+	
+}
