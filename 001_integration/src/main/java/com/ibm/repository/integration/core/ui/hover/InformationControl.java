@@ -35,7 +35,7 @@ public class InformationControl implements IInformationControl, IInformationCont
     public InformationControl(Shell parentShell) {
         // NO_FOCUS and ON_TOP keep the popup above other windows without taking focus from the
         // tree, table or label under the pointer.
-        popDialog = new PopupDialog(parentShell, SWT.NO_FOCUS | SWT.ON_TOP, false, false,
+        popDialog = new PopupDialog(parentShell, SWT.NO_FOCUS | SWT.ON_TOP, false, false, false,
                 false, true, null, null) {
             protected Control createDialogArea(Composite parent) {
                 Composite c = (Composite) super.createDialogArea(parent);

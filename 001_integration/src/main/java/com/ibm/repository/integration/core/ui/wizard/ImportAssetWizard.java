@@ -22,17 +22,20 @@ import org.eclipse.jface.dialogs.IPageChangedListener;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.PageChangedEvent;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.IWizardContainer;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IImportWizard;
+import org.eclipse.ui.IWorkbench;
 
 /**
  * Wizard that imports the selected assets and their dependencies into a project.
  */
 @SuppressWarnings("restriction")
-public class ImportAssetWizard extends Wizard {
+public class ImportAssetWizard extends Wizard implements IImportWizard {
 
 	/** The copyright statement */
 	public static final String COPYRIGHT =
@@ -51,6 +54,9 @@ public class ImportAssetWizard extends Wizard {
 	public ImportAssetWizard() {
 		// Needed so getContainer().run can report progress.
 		setNeedsProgressMonitor(true);
+	}
+
+	public void init(IWorkbench workbench, IStructuredSelection selection) {
 	}
 	
 	@Override

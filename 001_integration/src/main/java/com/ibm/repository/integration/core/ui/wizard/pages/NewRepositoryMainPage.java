@@ -5,7 +5,11 @@ import com.ibm.repository.integration.core.ui.INewRepositoryWizard;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.List;
 
 /**
  * The main wizard page used when creating a new repository connection.
@@ -27,9 +31,14 @@ public class NewRepositoryMainPage extends WizardPage {
 	 */
 	public NewRepositoryMainPage(String pageName, String title,
 			ImageDescriptor titleImage, INewRepositoryWizard[] wizards) {
-		// Only the name, title and image reach the page. The wizards array is not stored.
 		super(pageName, title, titleImage);
+		this.wizards = wizards;
+		setPageComplete(false);
 	}
+
+	private INewRepositoryWizard[] wizards;
+
+	private INewRepositoryWizard selectedWizard;
 
 	/**
 	 * Returns the wizard selected in the wizard's page or null if no wizard
@@ -38,12 +47,36 @@ public class NewRepositoryMainPage extends WizardPage {
 	 * @return the selected wizard
 	 */
 	public IWizard getSelectedWizard() {
-		// Callers must handle null, since this method never reports a selected wizard.
-		return null;
+		return selectedWizard;
 	}
 
 	public void createControl(Composite parent) {
+		final List list = new List(parent, SWT.SINGLE | SWT.BORDER | SWT.V_SCROLL);
+		for (INewRepositoryWizard wizard : wizards) {
+			list.add(String.valueOf(wizard.getWindowTitle()));
+		}
+		list.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				int index = list.getSelectionIndex();
+				selectedWizard = index < 0 ? null : wizards[index];
+				setPageComplete(selectedWizard != null);
+			}
 
+			@Override
+			public void widgetDefaultSelected(SelectionEvent e) {
+				widgetSelected(e);
+				if (canFlipToNextPage()) {
+					getContainer().showPage(getNextPage());
+				}
+			}
+		});
+		if (wizards.length == 1) {
+			list.select(0);
+			selectedWizard = wizards[0];
+			setPageComplete(true);
+		}
+		setControl(list);
 	}
 
 }
