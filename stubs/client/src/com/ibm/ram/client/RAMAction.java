@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the asset repository's Java client API (com.ibm.ram.client), which no registry serves.
+ * It does the server's work in-process on a local folder store (RepositoryStore); only the members
+ * this project calls. See stubs/README.md.
+ */
+package com.ibm.ram.client;
+
+/** What a put does with an asset. */
+public enum RAMAction {
+    CREATE
+}
