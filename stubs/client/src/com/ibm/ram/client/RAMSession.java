@@ -149,9 +149,26 @@ public class RAMSession {
         queue.add(asset);
     }
 
-    /** Stores the queued assets; an asset that lacks a known type or a name is not stored. */
+    /**
+     * Stores the queued assets; an asset that lacks a known type or a name is not stored. A stored
+     * relationship whose type has an inverse adds the inverse to the related asset, stored too.
+     */
     public synchronized RAMStatus putAssets(IProgressMonitor monitor) {
         List<IStatus> problems = new ArrayList<IStatus>();
+        for (RAMAsset asset : new ArrayList<RAMAsset>(queue)) {
+            for (com.ibm.ram.common.data.Relationship r : asset.getRelationships()) {
+                String inverse = store.inverseRelationshipTypes.get(r.getRelationshipTypeName());
+                if (inverse != null) {
+                    try {
+                        RAMAsset related = getAsset(new AssetIdentification(r.getChildAssetGUID(), r.getChildAssetVersion()));
+                        related.addRelatedAsset(asset, getRelationshipType(inverse));
+                        queue.add(related);
+                    } catch (RAMRuntimeException e) {
+                        // the related asset is not in the repository
+                    }
+                }
+            }
+        }
         for (RAMAsset asset : queue) {
             String id = asset.getIdentification().getGUID() + " [" + asset.getIdentification().getVersion() + "]"; //$NON-NLS-1$ //$NON-NLS-2$
             if (asset.getTypeName() == null || getAssetType(asset.getTypeName()) == null) {

@@ -39,6 +39,7 @@ final class RepositoryStore {
     final File folder;
     final Map<String, RAMAssetType> assetTypes = new LinkedHashMap<String, RAMAssetType>();
     final Map<String, RAMRelationshipType> relationshipTypes = new LinkedHashMap<String, RAMRelationshipType>();
+    final Map<String, String> inverseRelationshipTypes = new HashMap<String, String>();
     final List<RAMCommunity> communities = new ArrayList<RAMCommunity>();
     final List<RAMCategorySchema> categorySchemas = new ArrayList<RAMCategorySchema>();
 
@@ -78,6 +79,9 @@ final class RepositoryStore {
         }
         for (String type : list(p, "relationshipTypes")) { //$NON-NLS-1$
             relationshipTypes.put(type, new RAMRelationshipType(type));
+        }
+        for (String pair : list(p, "inverseRelationshipTypes")) { //$NON-NLS-1$
+            inverseRelationshipTypes.put(pair.split(":")[0].trim(), pair.split(":")[1].trim()); //$NON-NLS-1$ //$NON-NLS-2$
         }
         for (String community : list(p, "communities")) { //$NON-NLS-1$
             communities.add(new RAMCommunity(community));

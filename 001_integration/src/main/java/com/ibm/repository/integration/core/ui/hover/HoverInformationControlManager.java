@@ -1,6 +1,8 @@
 package com.ibm.repository.integration.core.ui.hover;
 
+import com.ibm.repository.integration.core.IAssetInformation;
 import com.ibm.repository.integration.core.IRepositorySession;
+import com.ibm.repository.integration.core.publish.IAssetIdentifier;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -87,8 +89,8 @@ public class HoverInformationControlManager extends AbstractHoverInformationCont
         // item is under the pointer or a CLabel has no data.
         MouseEvent event = getHoverEvent();
 
+        Object selection = null;
         try {
-            Object selection = null;
             if (event.getSource() instanceof Tree) {
                 Tree tree = (Tree) event.getSource();
                 TreeItem ti = tree.getItem(new Point(event.x, event.y));
@@ -112,6 +114,14 @@ public class HoverInformationControlManager extends AbstractHoverInformationCont
             }
         } catch (NullPointerException npe) {
             logger.log(Level.WARNING, "Unable to compute hover information", npe); //$NON-NLS-1$
+        }
+
+        // The asset's details become the popup's HTML; an identifier is fetched through the session.
+        IAssetInformation asset = selection instanceof IAssetInformation ? (IAssetInformation) selection
+                : selection instanceof IAssetIdentifier && session != null ? session.fetchAsset((IAssetIdentifier) selection) : null;
+        if (asset != null) {
+            content = "<b>" + asset.getName() + "</b> [" + asset.getVersion() + "]<br/>" + asset.getType() //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    + (asset.getDescription() == null ? "" : "<br/>" + asset.getDescription()); //$NON-NLS-1$ //$NON-NLS-2$
         }
 
         setInformation(content, bounds);
