@@ -8,21 +8,29 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.net.URI;
+import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.xsd.XSDTypeDefinition;
 import org.junit.Test;
 
+import com.ibm.repository.integration.core.IAssetDomainAdapter;
 import com.ibm.repository.integration.core.IAssetInfoProvider;
 import com.ibm.repository.integration.core.IAssetInformation;
 import com.ibm.repository.integration.core.IRepositorySession;
 import com.ibm.repository.integration.core.Relationship;
 import com.ibm.repository.integration.core.publish.IAssetIdentifier;
+import com.ibm.repository.integration.core.domain.StandardizedAssetDomainAdapter;
 import com.ibm.repository.integration.internal.core.AssetWorkspaceManager;
+import com.ibm.repository.integration.internal.core.DomainAdapterManager;
 import com.ibm.repository.service.ram.RAMRepositoryIdentifier;
 
 public class PublishTest {
@@ -88,6 +96,26 @@ public class PublishTest {
             }
         }
         assertEquals(first.getVersion(), previousVersion);
+    }
+
+    @Test
+    public void taxonomyCheckRefusesARepositoryWithoutADomainType() throws Exception {
+        IAssetDomainAdapter adapter = DomainAdapterManager.getInstance().getDomainAdapter(StandardizedAssetDomainAdapter.ID);
+        RAMRepositoryIdentifier complete = RepositoryFixture.newRepository();
+        assertTrue(RepositoryFixture.service().createRepositorySession(complete).validateTaxonomy(adapter).isOK());
+
+        RAMRepositoryIdentifier lacking = RepositoryFixture.newRepository();
+        File folder = new File(System.getProperty("ram.store.root"), URLEncoder.encode(lacking.getURL(), "UTF-8"));
+        folder.mkdirs();
+        String sample;
+        try (InputStream in = Platform.getBundle("com.ibm.ram.client.standin").getEntry("repository-sample.properties").openStream()) {
+            sample = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+        Files.write(new File(folder, "repository.properties").toPath(),
+            sample.replace("CBE,", "").getBytes(StandardCharsets.ISO_8859_1));
+        IStatus status = RepositoryFixture.service().createRepositorySession(lacking).validateTaxonomy(adapter);
+        assertEquals(IStatus.ERROR, status.getSeverity());
+        assertTrue(status.getMessage(), status.getMessage().contains("CBE"));
     }
 
     @Test

@@ -321,6 +321,7 @@ public class AssetLabelProvider implements ILabelProvider {
 	public void dispose() {
 		if (errorImage != null) {
 			errorImage.dispose();
+			errorImage = null;
 		}
 
 	}

@@ -1,0 +1,162 @@
+package com.ibm.repository.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.ibm.ram.common.data.AssetTag;
+import com.ibm.ram.internal.rich.core.wsmodel.RepositoryConnection;
+import com.ibm.ram.rich.core.RichClientCorePlugin;
+import com.ibm.repository.integration.core.IAssetInformation;
+import com.ibm.repository.integration.core.IRepositorySession;
+import com.ibm.repository.integration.core.Relationship;
+import com.ibm.repository.integration.core.ui.Activator;
+import com.ibm.repository.integration.core.ui.wizard.AssetPublishWizard;
+import com.ibm.repository.integration.internal.core.AssetWorkspaceManager;
+import com.ibm.repository.service.ram.RAMAssetInformation;
+import com.ibm.repository.service.ram.RAMRepositoryIdentifier;
+
+/** The publish jobs, run through the publish wizard as a user runs them. */
+public class PublishWizardTest {
+
+    private RAMRepositoryIdentifier repository;
+    private IProject project;
+    private IFile main;
+    private WizardDriver wizard;
+
+    @Before
+    public void openWizardOnTwoSchemas() throws Exception {
+        project = TestProjects.project("Wizard");
+        TestProjects.file(project, "other.xsd", TestProjects.schema("urn:other", "Other", false));
+        main = TestProjects.file(project, "main.xsd", TestProjects.schema("urn:main", "Address", true));
+        repository = RepositoryFixture.newRepository();
+        RichClientCorePlugin.getDefault().addRepositoryConnection(new RepositoryConnection(repository.getURL(), "tester"));
+        IPreferenceStore preferences = Activator.getDefault().getPreferenceStore();
+        preferences.setValue("CONNECTION_NAME", "tester@" + repository.getURL());
+        preferences.setValue("pref_prompt_on_success_publish", false);
+        AssetPublishWizard publishWizard = new AssetPublishWizard();
+        publishWizard.setInput(new Object[] { main, project.getFile("other.xsd") });
+        wizard = new WizardDriver(publishWizard);
+        wizard.getCurrentPage().isPageComplete();
+        WizardDriver.flush();
+    }
+
+    private Map<String, IAssetInformation> published(String type) {
+        IRepositorySession session = RepositoryFixture.service().createRepositorySession(repository);
+        Map<String, IAssetInformation> result = new HashMap<String, IAssetInformation>();
+        for (IAssetInformation asset : session.fetchAssetsBy(IRepositorySession.QueryType.Type, type)) {
+            result.put(asset.getName(), asset);
+        }
+        return result;
+    }
+
+    private void nextTo(String title) {
+        while (!title.equals(wizard.getCurrentPage().getTitle())) {
+            wizard.next();
+        }
+    }
+
+    @Test
+    public void publishStoresTheSchemasTheirTypesAndProjectAndRecordsThem() throws Exception {
+        wizard.finish();
+        assertEquals(2, published("XSD").size());
+        assertEquals(2, published("Type Definition").size());
+        assertEquals(1, published("WebSphere Business Modeler Project").size());
+        IAssetInformation schema = published("XSD").get("main.xsd");
+        assertEquals(schema.getId(), AssetWorkspaceManager.getInstance().getAssetIdentifier(RepositoryFixture.provider(main)).getID());
+    }
+
+    @Test
+    public void detailsEditedInTheAssetViewerArePublished() throws Exception {
+        Tree assets = wizard.find(Tree.class).get(0);
+        WizardDriver.select(assets, "main.xsd");
+        WizardDriver.text(assets.getShell(), "main.xsd").setText("Main Schema");
+        WizardDriver.text(assets.getShell(), "Business Data").setText("\"Business Data\" orders");
+        wizard.finish();
+
+        RAMAssetInformation schema = (RAMAssetInformation) published("XSD").get("Main Schema");
+        List<String> tags = new java.util.ArrayList<String>();
+        for (AssetTag tag : schema.getRAMAsset().getTags()) {
+            tags.add(tag.getTag());
+        }
+        assertEquals(Arrays.asList("Business Data", "orders"), tags);
+    }
+
+    @Test
+    public void chosenCategoryIsStoredOnThePublishedAssets() throws Exception {
+        nextTo("Categories");
+        Tree available = wizard.find(Tree.class).get(0);
+        TreeItem banking = WizardDriver.item(available.getItems(), "Banking");
+        Event click = new Event();
+        click.x = banking.getBounds().x + 2;
+        click.y = banking.getBounds().y + 2;
+        available.notifyListeners(SWT.MouseDown, click);
+        wizard.finish();
+
+        IAssetInformation schema = published("XSD").get("main.xsd");
+        File stored = new File(new File(new File(new File(System.getProperty("ram.store.root"),
+            URLEncoder.encode(repository.getURL(), "UTF-8")), "assets"), schema.getId()), schema.getVersion());
+        Properties properties = new Properties();
+        try (FileInputStream in = new FileInputStream(new File(stored, "asset.properties"))) {
+            properties.load(in);
+        }
+        assertEquals("business\tIndustry\tBanking", properties.getProperty("category.0"));
+    }
+
+    /** Creates a solution through the New... button of the solution page. */
+    private void createSolution(final String name) {
+        WizardDriver.select(wizard.find(Tree.class).get(0), "main.xsd");
+        nextTo("Solution");
+        WizardDriver.whenOpen("New Solution", dialog -> {
+            WizardDriver.text(dialog, "<enter the asset name>").setText(name);
+            WizardDriver.text(dialog, "<enter a short description>").setText("Order handling");
+            WizardDriver.press(dialog, "Finish");
+        });
+        WizardDriver.press(wizard.getCurrentPage().getControl(), "New...");
+    }
+
+    @Test
+    public void newSolutionBecomesTheCurrentSolution() throws Exception {
+        createSolution("Orders");
+        assertEquals("Orders[1]", wizard.find(org.eclipse.swt.custom.CCombo.class).get(0).getText());
+        WizardDriver.text(wizard.getCurrentPage().getControl(), "Order handling");
+    }
+
+    @Test
+    public void projectAttachedToTheSolutionIsItsAggregate() throws Exception {
+        createSolution("Billing");
+        Table available = wizard.find(Table.class).get(0);
+        available.setSelection(0);
+        available.notifyListeners(SWT.Selection, new Event());
+        WizardDriver.press(wizard.getCurrentPage().getControl(), "Add >");
+        wizard.finish();
+
+        IAssetInformation solution = published("Solution").get("Billing");
+        assertEquals("Order handling", solution.getDescription());
+        Map<IAssetInformation, Relationship> related = solution.getRelatedAssets();
+        assertEquals(1, related.size());
+        IAssetInformation aggregate = related.keySet().iterator().next();
+        assertEquals(project.getName(), aggregate.getName());
+        assertEquals(Relationship.AGGREGATION, related.get(aggregate));
+        assertTrue(aggregate.getRelatedAssets().containsValue(Relationship.PARENT));
+    }
+}
