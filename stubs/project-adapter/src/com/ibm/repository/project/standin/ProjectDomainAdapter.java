@@ -20,6 +20,7 @@ import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -62,15 +63,23 @@ public class ProjectDomainAdapter implements IAssetDomainAdapter {
             : new IAssetInfoProvider[0];
     }
 
-    /** Copies the files of each asset's top-level folders (the projects) into the project. */
+    /**
+     * Copies the files of each asset's top-level folders (the projects) into the project; with no
+     * project given, into a project named after the asset, made when missing.
+     */
     public IStatus importAssetContent(IAssetInformation[] assets, IProject project, IProgressMonitor monitor,
         IImportData importData) {
         MultiStatus status = new MultiStatus(Activator.PLUGIN_ID, 0, "", null); //$NON-NLS-1$
         for (IAssetInformation asset : assets) {
             try {
+                IProject target = project != null ? project : ResourcesPlugin.getWorkspace().getRoot().getProject(asset.getName());
+                if (!target.exists()) {
+                    target.create(null);
+                }
+                target.open(null);
                 for (URI content : asset.getContent()) {
                     File file = new File(content);
-                    copy(file.isDirectory() ? file.listFiles() : new File[] { file }, project);
+                    copy(file.isDirectory() ? file.listFiles() : new File[] { file }, target);
                 }
             } catch (RepositoryException e) {
                 status.add(new Status(IStatus.ERROR, Activator.PLUGIN_ID, String.valueOf(e.getMessage()), e));

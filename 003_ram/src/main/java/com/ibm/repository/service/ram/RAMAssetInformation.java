@@ -510,11 +510,11 @@ public class RAMAssetInformation implements IAssetInformation {
 	}
 
 	/**
-	 * Used to describe the asset for debugging purposes. 
+	 * The asset's name and version, which label providers such as the repository view's show.
 	 */
 	@Override
 	public String toString() {
-	    return asset.toString();
+	    return getName() + " [" + getVersion() + "]"; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 	
 	/**

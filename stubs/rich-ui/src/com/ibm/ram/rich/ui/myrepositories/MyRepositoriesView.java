@@ -17,7 +17,11 @@ import java.util.Map;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
+import com.ibm.repository.integration.core.IAssetInformation;
+
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -29,7 +33,8 @@ import org.eclipse.ui.part.ViewPart;
 
 /**
  * "My Repositories": the saved repository connections and, under each, an item of every
- * registered contribution with the tree that the item provides.
+ * registered contribution with the tree that the item provides. Assets in the trees offer the
+ * rich client's download (DownloadWizard) in their context menu.
  */
 public class MyRepositoriesView extends ViewPart {
     public static final String ID = "com.ibm.ram.rich.ui.myRepositories"; //$NON-NLS-1$
@@ -54,6 +59,24 @@ public class MyRepositoriesView extends ViewPart {
         viewer.setLabelProvider(new Labels());
         viewer.setInput(RichClientCorePlugin.getDefault());
         getViewSite().setSelectionProvider(viewer);
+        final Action download = new Action("Download...") { //$NON-NLS-1$
+            @Override
+            public void run() {
+                List<IAssetInformation> assets = new ArrayList<IAssetInformation>();
+                for (Object selected : viewer.getStructuredSelection().toList()) {
+                    assets.add((IAssetInformation) selected);
+                }
+                new WizardDialog(getSite().getShell(), new DownloadWizard(assets.toArray(new IAssetInformation[assets.size()]))).open();
+            }
+        };
+        MenuManager menu = new MenuManager();
+        menu.setRemoveAllWhenShown(true);
+        menu.addMenuListener(manager -> {
+            download.setEnabled(!viewer.getStructuredSelection().isEmpty()
+                && viewer.getStructuredSelection().getFirstElement() instanceof IAssetInformation);
+            manager.add(download);
+        });
+        viewer.getControl().setMenu(menu.createContextMenu(viewer.getControl()));
         getViewSite().getActionBars().getToolBarManager().add(new Action("Refresh") { //$NON-NLS-1$
             @Override
             public void run() {

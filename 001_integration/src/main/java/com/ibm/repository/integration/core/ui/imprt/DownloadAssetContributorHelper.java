@@ -70,8 +70,9 @@ public class DownloadAssetContributorHelper {
 	  		for (IAssetInformation asset : assets) {
 				if(!hasDependencies)
 					hasDependencies = Util.getDependencyAssets(asset).length != 0;
-				if(hasOnlyProjects){
-					hasOnlyProjects = dam.isProjectAssetType(asset.getType());
+				// Dependencies count too: they are imported into the chosen project as well.
+				for (IAssetInformation candidate : joinAssetsArrays(new IAssetInformation[] { asset }, Util.getDependencyAssets(asset))) {
+					hasOnlyProjects = hasOnlyProjects && dam.isProjectAssetType(candidate.getType());
 				}
 	  			if(hasDependencies && !hasOnlyProjects){
 	  				break;
@@ -154,7 +155,7 @@ public class DownloadAssetContributorHelper {
 	public IStatus[] importAssets(IProgressMonitor monitor, String domainAdapterId) {
 		IAssetInformation[] selectedAssets = getSelectedAssets();
 		// The project is read only when a project page exists; otherwise null is passed.
-		IProject project = projectSelectionPage == null ? null : (IProject) dataObject.get("PROJECT_KEY"); //$NON-NLS-1$
+		IProject project = projectSelectionPage == null ? null : projectSelectionPage.getProject();
 		IStatus status = ImportHelper.importAssets(selectedAssets, project, domainAdapterId, monitor);
 		return new IStatus[] { status };		
 	}

@@ -85,10 +85,11 @@ public class ImportAssetContentProvider implements ITreeContentProvider {
 	}
 
 	/**
-	 * Closes the session opened by the last inputChanged.
+	 * Closes the session opened by the last inputChanged, if a repository was ever chosen.
 	 */
 	public void dispose() {
-		session.close();
+		if (session != null)
+			session.close();
 	}
 
 	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
