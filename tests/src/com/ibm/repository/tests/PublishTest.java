@@ -119,7 +119,7 @@ public class PublishTest {
     }
 
     @Test
-    public void recordSurvivesReloadAndFollowsMove() throws Exception {
+    public void recordSurvivesReloadFollowsMoveAndGoesWithDelete() throws Exception {
         IProject project = TestProjects.project("Recorded");
         project.getFolder("moved").create(true, true, null);
         IFile file = TestProjects.file(project, "kept.xsd", TestProjects.schema("urn:kept", "Kept", false));
@@ -139,5 +139,12 @@ public class PublishTest {
         assertTrue(records.isRecorded(moved));
         assertEquals(published, records.getAssetIdentifier(moved));
         assertTrue(!records.isRecorded(provider));
+
+        IFile movedFile = project.getFolder("moved").getFile("kept.xsd");
+        Thread.sleep(20);
+        TestProjects.file(project, "moved/kept.xsd", TestProjects.schema("urn:kept", "Changed", false));
+        assertTrue(!records.isSynchronized(moved));
+        movedFile.delete(true, null);
+        assertTrue(!records.isRecorded(moved));
     }
 }

@@ -20,12 +20,14 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.PlatformUI;
 import org.junit.Before;
 import org.junit.Test;
 
 import com.ibm.ram.common.data.AssetTag;
 import com.ibm.ram.internal.rich.core.wsmodel.RepositoryConnection;
 import com.ibm.ram.rich.core.RichClientCorePlugin;
+import com.ibm.ram.rich.ui.myrepositories.MyRepositoriesView;
 import com.ibm.repository.integration.core.IAssetInformation;
 import com.ibm.repository.integration.core.IRepositorySession;
 import com.ibm.repository.integration.core.Relationship;
@@ -141,14 +143,18 @@ public class PublishWizardTest {
         WizardDriver.text(wizard.getCurrentPage().getControl(), "Order handling");
     }
 
-    @Test
-    public void projectAttachedToTheSolutionIsItsAggregate() throws Exception {
-        createSolution("Billing");
+    private void attachProjectToNewSolution(String name) {
+        createSolution(name);
         Table available = wizard.find(Table.class).get(0);
         available.setSelection(0);
         available.notifyListeners(SWT.Selection, new Event());
         WizardDriver.press(wizard.getCurrentPage().getControl(), "Add >");
         wizard.finish();
+    }
+
+    @Test
+    public void projectAttachedToTheSolutionIsItsAggregate() throws Exception {
+        attachProjectToNewSolution("Billing");
 
         IAssetInformation solution = published("Solution").get("Billing");
         assertEquals("Order handling", solution.getDescription());
@@ -158,5 +164,17 @@ public class PublishWizardTest {
         assertEquals(project.getName(), aggregate.getName());
         assertEquals(Relationship.AGGREGATION, related.get(aggregate));
         assertTrue(aggregate.getRelatedAssets().containsValue(Relationship.PARENT));
+    }
+
+    @Test
+    public void repositoryViewShowsTheSolutionsWithTheirAssets() throws Exception {
+        attachProjectToNewSolution("Views");
+        MyRepositoriesView view = (MyRepositoriesView) PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+            .getActivePage().showView(MyRepositoriesView.ID);
+        view.refresh();
+        TreeItem connection = WizardDriver.item(view.getViewer().getTree().getItems(), "tester@" + repository.getURL());
+        TreeItem aggregate = WizardDriver.item(new TreeItem[] { connection }, project.getName() + " [1]");
+        assertEquals("Views [1]", aggregate.getParentItem().getText());
+        assertEquals("Solutions", aggregate.getParentItem().getParentItem().getText());
     }
 }

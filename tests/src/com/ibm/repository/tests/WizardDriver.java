@@ -13,6 +13,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -101,6 +103,31 @@ public class WizardDriver extends WizardDialog {
         tree.notifyListeners(SWT.Selection, event);
         flush();
         return item;
+    }
+
+    /** Ticks the check box of a tree item, as a click on it does. */
+    public static void check(TreeItem item) {
+        item.setChecked(true);
+        Event event = new Event();
+        event.item = item;
+        event.detail = SWT.CHECK;
+        item.getParent().notifyListeners(SWT.Selection, event);
+        flush();
+    }
+
+    /** Selects the table row with the given label, as a click does. */
+    public static void select(Table table, String label) {
+        for (TableItem item : table.getItems()) {
+            if (item.getText().equals(label)) {
+                table.setSelection(item);
+                Event event = new Event();
+                event.item = item;
+                table.notifyListeners(SWT.Selection, event);
+                flush();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
     }
 
     /** Finds an item, expanding the tree on the way as a user does. */

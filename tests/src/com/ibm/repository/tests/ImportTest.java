@@ -1,0 +1,95 @@
+package com.ibm.repository.tests;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Tree;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.ibm.ram.internal.rich.core.wsmodel.RepositoryConnection;
+import com.ibm.ram.rich.core.RichClientCorePlugin;
+import com.ibm.ram.rich.ui.myrepositories.DownloadWizard;
+import com.ibm.repository.integration.core.IAssetInformation;
+import com.ibm.repository.integration.core.IRepositorySession;
+import com.ibm.repository.integration.core.ui.wizard.ImportAssetWizard;
+import com.ibm.repository.integration.internal.core.AssetWorkspaceManager;
+import com.ibm.repository.service.ram.RAMRepositoryIdentifier;
+
+/** The import jobs: the import wizard and the rich client's download. */
+public class ImportTest {
+
+    private RAMRepositoryIdentifier repository;
+    private IFile main;
+    private IProject target;
+
+    @Before
+    public void publishTwoSchemas() throws Exception {
+        IProject source = TestProjects.project("ImportSource");
+        IFile other = TestProjects.file(source, "other.xsd", TestProjects.schema("urn:other", "Other", false));
+        main = TestProjects.file(source, "main.xsd", TestProjects.schema("urn:main", "Address", true));
+        repository = RepositoryFixture.newRepository();
+        RichClientCorePlugin.getDefault().addRepositoryConnection(new RepositoryConnection(repository.getURL(), "tester"));
+        RepositoryFixture.publish(repository, RepositoryFixture.provider(main), RepositoryFixture.provider(other));
+        target = TestProjects.project("ImportTarget");
+    }
+
+    private void assertImported(String name, IFile original) throws Exception {
+        IFile imported = target.getFile(name);
+        assertTrue(name, imported.exists());
+        assertArrayEquals(Files.readAllBytes(original.getLocation().toFile().toPath()),
+            Files.readAllBytes(imported.getLocation().toFile().toPath()));
+        assertTrue(AssetWorkspaceManager.getInstance().isRecorded(RepositoryFixture.provider(imported)));
+    }
+
+    private void importMainWithItsDependency() {
+        WizardDriver wizard = new WizardDriver(new ImportAssetWizard());
+        wizard.find(CCombo.class).get(0).setText("tester@" + repository.getURL());
+        WizardDriver.flush();
+        WizardDriver.check(WizardDriver.item(wizard.find(Tree.class).get(0).getItems(), "main.xsd"));
+        wizard.next();
+        WizardDriver.check(WizardDriver.item(wizard.find(Tree.class).get(0).getItems(), "other.xsd"));
+        wizard.next();
+        WizardDriver.select(wizard.find(Table.class).get(0), target.getName());
+        WizardDriver.whenOpen("Import Assets", dialog -> WizardDriver.press(dialog, "OK"));
+        wizard.finish();
+    }
+
+    @Test
+    public void importWizardWritesTheAssetAndItsDependencyIntoTheProjectAndAsksOnConflict() throws Exception {
+        importMainWithItsDependency();
+        assertImported("main.xsd", main);
+        assertImported("other.xsd", main.getProject().getFile("other.xsd"));
+
+        final boolean[] asked = new boolean[1];
+        WizardDriver.whenOpen("Import Conflict", dialog -> {
+            asked[0] = true;
+            WizardDriver.press(dialog, "Yes To All");
+        });
+        importMainWithItsDependency();
+        assertTrue(asked[0]);
+    }
+
+    @Test
+    public void downloadGivesTheSameResultAsTheImportWizard() throws Exception {
+        IRepositorySession session = RepositoryFixture.service().createRepositorySession(repository);
+        IAssetInformation schema = null;
+        for (IAssetInformation asset : session.fetchAssetsBy(IRepositorySession.QueryType.Type, "XSD")) {
+            schema = "main.xsd".equals(asset.getName()) ? asset : schema;
+        }
+        WizardDriver wizard = new WizardDriver(new DownloadWizard(new IAssetInformation[] { schema }));
+        WizardDriver.check(WizardDriver.item(wizard.find(Tree.class).get(0).getItems(), "other.xsd"));
+        wizard.next();
+        WizardDriver.select(wizard.find(Table.class).get(0), target.getName());
+        wizard.next();
+        wizard.finish();
+        assertImported("main.xsd", main);
+        assertImported("other.xsd", main.getProject().getFile("other.xsd"));
+    }
+}
