@@ -92,4 +92,22 @@ public class ImportTest {
         assertImported("main.xsd", main);
         assertImported("other.xsd", main.getProject().getFile("other.xsd"));
     }
+
+    @Test
+    public void projectAssetAloneImportsAsItsOwnProject() throws Exception {
+        IProject packaged = TestProjects.project("Packaged");
+        TestProjects.file(packaged, "readme.txt", "packaged");
+        RepositoryFixture.publish(repository, RepositoryFixture.provider(packaged));
+        packaged.delete(true, true, null);
+
+        WizardDriver wizard = new WizardDriver(new ImportAssetWizard());
+        wizard.find(CCombo.class).get(0).setText("tester@" + repository.getURL());
+        WizardDriver.flush();
+        WizardDriver.check(WizardDriver.item(wizard.find(Tree.class).get(0).getItems(), "Packaged"));
+        wizard.next();
+        assertTrue(wizard.getCurrentPage().getWizard().canFinish());
+        WizardDriver.whenOpen("Import Assets", dialog -> WizardDriver.press(dialog, "OK"));
+        wizard.finish();
+        assertTrue(packaged.getFile("readme.txt").exists());
+    }
 }

@@ -155,6 +155,15 @@ public class ImportAssetWizard extends Wizard implements IImportWizard {
 		});
 	}
 	
+	/**
+	 * With only project-type assets the project page is skipped, so it need not be complete.
+	 */
+	@Override
+	public boolean canFinish() {
+		return super.canFinish() || (getContainer().getCurrentPage() == assetDependencePage
+				&& getNextPage(assetDependencePage) == null);
+	}
+
 	@Override
 	public IWizardPage getNextPage(IWizardPage page) {
 		DomainAdapterManager dam = DomainAdapterManager.getInstance();
