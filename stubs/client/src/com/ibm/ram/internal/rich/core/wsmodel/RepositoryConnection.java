@@ -45,9 +45,4 @@ public class RepositoryConnection implements IRepositoryIdentifier {
     public String getLoginId() {
         return user.getLoginID();
     }
-
-    @Override
-    public String toString() {
-        return user.getLoginID() + "@" + url; //$NON-NLS-1$
-    }
 }

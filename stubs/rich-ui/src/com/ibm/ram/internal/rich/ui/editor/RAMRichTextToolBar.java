@@ -8,13 +8,8 @@ import org.eclipse.epf.richtext.IRichTextToolBar;
 
 /** The formatting tool bar of the description editor; the stand-in editor has no formatting. */
 public class RAMRichTextToolBar implements IRichTextToolBar {
-    private boolean collapsed = true;
 
+    /** The stand-in editor shows no tool bar, so there is nothing to expand or collapse. */
     public void setCollapsed(boolean collapsed) {
-        this.collapsed = collapsed;
-    }
-
-    public boolean isCollapsed() {
-        return collapsed;
     }
 }
