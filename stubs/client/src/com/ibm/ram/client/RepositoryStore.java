@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -141,13 +142,13 @@ final class RepositoryStore {
         for (File guid : guids == null ? new File[0] : guids) {
             File[] versions = guid.listFiles();
             for (File version : versions == null ? new File[0] : versions) {
-                File properties = new File(version, RAMAsset.PROPERTIES);
-                if (properties.exists()) {
+                if (new File(version, RAMAsset.PROPERTIES).exists()) {
+                    // the folder names are the URL-encoded GUID and version
                     try {
-                        Properties p = load(properties);
-                        result.add(new AssetIdentification(p.getProperty("guid"), p.getProperty("version"))); //$NON-NLS-1$ //$NON-NLS-2$
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                        result.add(new AssetIdentification(URLDecoder.decode(guid.getName(), "UTF-8"), //$NON-NLS-1$
+                            URLDecoder.decode(version.getName(), "UTF-8"))); //$NON-NLS-1$
+                    } catch (UnsupportedEncodingException e) {
+                        throw new IllegalStateException(e);
                     }
                 }
             }

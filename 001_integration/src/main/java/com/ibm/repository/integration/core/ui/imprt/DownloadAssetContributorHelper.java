@@ -68,10 +68,11 @@ public class DownloadAssetContributorHelper {
 	  		// The loop stops early once both flags are settled. With no assets, only the summary
 	  		// page is added.
 	  		for (IAssetInformation asset : assets) {
+				IAssetInformation[] dependencies = Util.getDependencyAssets(asset);
 				if(!hasDependencies)
-					hasDependencies = Util.getDependencyAssets(asset).length != 0;
+					hasDependencies = dependencies.length != 0;
 				// Dependencies count too: they are imported into the chosen project as well.
-				for (IAssetInformation candidate : joinAssetsArrays(new IAssetInformation[] { asset }, Util.getDependencyAssets(asset))) {
+				for (IAssetInformation candidate : joinAssetsArrays(new IAssetInformation[] { asset }, dependencies)) {
 					hasOnlyProjects = hasOnlyProjects && dam.isProjectAssetType(candidate.getType());
 				}
 	  			if(hasDependencies && !hasOnlyProjects){
