@@ -77,6 +77,23 @@ public class ImportTest {
     }
 
     @Test
+    public void typeDefinitionWithoutFilesImportsBesideItsSchema() throws Exception {
+        RepositoryFixture.publish(repository,
+            RepositoryFixture.provider(PublishTest.typeDefinition(RepositoryFixture.provider(main))));
+        WizardDriver wizard = new WizardDriver(new ImportAssetWizard());
+        wizard.find(CCombo.class).get(0).setText("tester@" + repository.getURL());
+        WizardDriver.flush();
+        WizardDriver.check(WizardDriver.item(wizard.find(Tree.class).get(0).getItems(), "Address"));
+        WizardDriver.check(WizardDriver.item(wizard.find(Tree.class).get(0).getItems(), "main.xsd"));
+        wizard.next();
+        wizard.next();
+        WizardDriver.select(wizard.find(Table.class).get(0), target.getName());
+        WizardDriver.whenOpen("Import Assets", dialog -> WizardDriver.press(dialog, "OK"));
+        wizard.finish();
+        assertImported("main.xsd", main);
+    }
+
+    @Test
     public void downloadGivesTheSameResultAsTheImportWizard() throws Exception {
         IRepositorySession session = RepositoryFixture.service().createRepositorySession(repository);
         IAssetInformation schema = null;

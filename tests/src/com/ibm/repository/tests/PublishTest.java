@@ -35,7 +35,7 @@ import com.ibm.repository.service.ram.RAMRepositoryIdentifier;
 
 public class PublishTest {
 
-    private static XSDTypeDefinition typeDefinition(IAssetInfoProvider schema) {
+    static XSDTypeDefinition typeDefinition(IAssetInfoProvider schema) {
         for (Object dependency : schema.getDependencies().keySet()) {
             if (dependency instanceof XSDTypeDefinition) {
                 return (XSDTypeDefinition) dependency;

@@ -133,25 +133,22 @@ public class RAMAsset extends AssetInformation {
         return tags.toArray(new AssetTag[tags.size()]);
     }
 
-    /** Adds the words of text as tags; words in double quotes make one tag. */
+    /** Adds the tags in text, separated by commas outside double quotes; quotes are dropped and blanks trimmed. */
     public void addTags(String text) {
         List<String> words = new ArrayList<String>();
         StringBuilder word = new StringBuilder();
         boolean quoted = false;
-        for (char c : (text + " ").toCharArray()) { //$NON-NLS-1$
+        for (char c : (text + ",").toCharArray()) { //$NON-NLS-1$
             if (c == '"') {
                 quoted = !quoted;
-            } else if (Character.isWhitespace(c) && !quoted) {
-                if (word.length() > 0) {
-                    words.add(word.toString());
+            } else if (c == ',' && !quoted) {
+                if (word.toString().trim().length() > 0) {
+                    words.add(word.toString().trim());
                 }
                 word.setLength(0);
             } else {
                 word.append(c);
             }
-        }
-        if (word.toString().trim().length() > 0) {
-            words.add(word.toString().trim());
         }
         for (String tag : words) {
             boolean present = false;
@@ -212,36 +209,32 @@ public class RAMAsset extends AssetInformation {
         return artifactsRoot;
     }
 
-    /** @return a zip of the artifacts, each top-level artifact a top-level entry; null when none */
+    /** @return a zip of the artifacts, each top-level artifact a top-level entry; an empty zip when none */
     public InputStream getContents() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
             ZipOutputStream zip = new ZipOutputStream(bytes);
-            boolean any = zip(artifactsRoot, "", zip); //$NON-NLS-1$
+            zip(artifactsRoot, "", zip); //$NON-NLS-1$
             zip.close();
-            return any ? new ByteArrayInputStream(bytes.toByteArray()) : null;
+            return new ByteArrayInputStream(bytes.toByteArray());
         } catch (IOException e) {
             throw new com.ibm.ram.common.data.exception.RAMRuntimeException(e.getMessage(), e);
         }
     }
 
-    private static boolean zip(FolderArtifact folder, String path, ZipOutputStream zip) throws IOException {
-        boolean any = false;
+    private static void zip(FolderArtifact folder, String path, ZipOutputStream zip) throws IOException {
         for (Artifact artifact : folder.getChildren()) {
             String entry = path + artifact.getName();
             if (artifact instanceof FolderArtifact) {
                 zip.putNextEntry(new ZipEntry(entry + "/")); //$NON-NLS-1$
                 zip.closeEntry();
                 zip((FolderArtifact) artifact, entry + "/", zip); //$NON-NLS-1$
-                any = true;
             } else if (!"url".equals(artifact.getType())) { //$NON-NLS-1$
                 zip.putNextEntry(new ZipEntry(entry));
                 Files.copy(new File(artifact.getReference().getValue()).toPath(), zip);
                 zip.closeEntry();
-                any = true;
             }
         }
-        return any;
     }
 
     /** Writes this version into its folder of the store; artifact files are copied there. */
