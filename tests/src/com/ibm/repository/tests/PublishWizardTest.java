@@ -32,8 +32,10 @@ import com.ibm.repository.integration.core.IAssetInformation;
 import com.ibm.repository.integration.core.IRepositorySession;
 import com.ibm.repository.integration.core.Relationship;
 import com.ibm.repository.integration.core.ui.Activator;
+import com.ibm.repository.integration.core.publish.IAssetIdentifier;
 import com.ibm.repository.integration.core.ui.wizard.AssetPublishWizard;
 import com.ibm.repository.integration.internal.core.AssetWorkspaceManager;
+import com.ibm.repository.integration.internal.core.CrossProductHelper;
 import com.ibm.repository.service.ram.RAMAssetInformation;
 import com.ibm.repository.service.ram.RAMRepositoryIdentifier;
 
@@ -82,25 +84,33 @@ public class PublishWizardTest {
         wizard.finish();
         assertEquals(2, published("XSD").size());
         assertEquals(2, published("Type Definition").size());
-        assertEquals(1, published("WebSphere Business Modeler Project").size());
+        assertEquals(1, published(CrossProductHelper.WBM_PROJECT).size());
         IAssetInformation schema = published("XSD").get("main.xsd");
         assertEquals(schema.getId(), AssetWorkspaceManager.getInstance().getAssetIdentifier(RepositoryFixture.provider(main)).getID());
     }
 
+    private static List<String> tags(IAssetInformation asset) {
+        List<String> tags = new java.util.ArrayList<String>();
+        for (AssetTag tag : ((RAMAssetInformation) asset).getRAMAsset().getTags()) {
+            tags.add(tag.getTag());
+        }
+        return tags;
+    }
+
     @Test
-    public void detailsEditedInTheAssetViewerArePublished() throws Exception {
+    public void detailsEditedInTheAssetViewerArePublishedAndTagsKeepTheirWordsInANewVersion() throws Exception {
         Tree assets = wizard.find(Tree.class).get(0);
         WizardDriver.select(assets, "main.xsd");
         WizardDriver.text(assets.getShell(), "main.xsd").setText("Main Schema");
-        WizardDriver.text(assets.getShell(), "Business Data").setText("\"Business Data\" orders");
+        WizardDriver.text(assets.getShell(), "Business Data").setText("Business Data, orders");
         wizard.finish();
+        assertEquals(Arrays.asList("Business Data", "orders"), tags(published("XSD").get("Main Schema")));
 
-        RAMAssetInformation schema = (RAMAssetInformation) published("XSD").get("Main Schema");
-        List<String> tags = new java.util.ArrayList<String>();
-        for (AssetTag tag : schema.getRAMAsset().getTags()) {
-            tags.add(tag.getTag());
-        }
-        assertEquals(Arrays.asList("Business Data", "orders"), tags);
+        TestProjects.file(project, "main.xsd", TestProjects.schema("urn:main", "Address2", true));
+        Thread.sleep(20);
+        IAssetIdentifier second = RepositoryFixture.publish(repository, RepositoryFixture.provider(main))[0];
+        IAssetInformation secondVersion = RepositoryFixture.service().createRepositorySession(repository).fetchAsset(second);
+        assertEquals(Arrays.asList("Business Data", "orders"), tags(secondVersion));
     }
 
     @Test
