@@ -64,10 +64,10 @@ public class ProjectSelector extends Composite {
 		newButton.setImage(projectImage);
 		newButton.setToolTipText(Messages.ProjectSelector_NewProjectButton);
 		try {
-			URL url = new URL("platform:/plugin/org.eclipse.ui.ide/icons/full/etool16/newprj_wiz.gif"); //$NON-NLS-1$
+			URL url = new URL("platform:/plugin/org.eclipse.ui.ide/icons/full/etool16/newprj_wiz.png"); //$NON-NLS-1$
 			newButton.setImage(ImageDescriptor.createFromURL(url).createImage());
 
-			url = new URL("platform:/plugin/org.eclipse.ui.ide/icons/full/obj16/prj_obj.gif"); //$NON-NLS-1$
+			url = new URL("platform:/plugin/org.eclipse.ui.ide/icons/full/obj16/prj_obj.png"); //$NON-NLS-1$
 			projectImage = ImageDescriptor.createFromURL(url).createImage();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
