@@ -10,6 +10,7 @@ import com.ibm.repository.integration.core.IAssetInfoProvider;
 import com.ibm.repository.integration.core.IAssetInformation;
 import com.ibm.repository.integration.core.IImportData;
 import com.ibm.repository.integration.core.exception.RepositoryException;
+import com.ibm.repository.integration.internal.core.CrossProductHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,9 +33,6 @@ import org.eclipse.core.runtime.Status;
 public class ProjectDomainAdapter implements IAssetDomainAdapter {
     public static final String ID = "com.ibm.repository.project.standin.ProjectDomainAdapter"; //$NON-NLS-1$
 
-    /** The project asset type, one the code names already. */
-    public static final String PROJECT_TYPE = "WebSphere Business Modeler Project"; //$NON-NLS-1$
-
     private String identifier = ID;
 
     public String getDomainAdapterIdentifier() {
@@ -46,7 +44,7 @@ public class ProjectDomainAdapter implements IAssetDomainAdapter {
     }
 
     public String[] getTypes() {
-        return new String[] { PROJECT_TYPE };
+        return new String[] { CrossProductHelper.WBM_PROJECT };
     }
 
     public String[] getSupportedTypes() {

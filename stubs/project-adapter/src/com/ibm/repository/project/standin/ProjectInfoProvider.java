@@ -9,6 +9,7 @@ import com.ibm.repository.integration.core.IAssetInfoProvider;
 import com.ibm.repository.integration.core.IRelationshipProxy;
 import com.ibm.repository.integration.core.Relationship;
 import com.ibm.repository.integration.core.domain.helpers.StandardizedAssetTypeHelper;
+import com.ibm.repository.integration.internal.core.CrossProductHelper;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -44,7 +45,7 @@ public class ProjectInfoProvider implements IAssetInfoProvider {
     }
 
     public String getType() {
-        return ProjectDomainAdapter.PROJECT_TYPE;
+        return CrossProductHelper.WBM_PROJECT;
     }
 
     public String getShortDescription() {
