@@ -48,17 +48,26 @@ public class ImportTest {
         assertTrue(AssetWorkspaceManager.getInstance().isRecorded(RepositoryFixture.provider(imported)));
     }
 
-    private void importMainWithItsDependency() {
+    /** Runs the import wizard into the target project: chosen assets, then chosen dependencies. */
+    private void importWithWizard(String[] assets, String... dependencies) {
         WizardDriver wizard = new WizardDriver(new ImportAssetWizard());
         wizard.find(CCombo.class).get(0).setText("tester@" + repository.getURL());
         WizardDriver.flush();
-        WizardDriver.check(WizardDriver.item(wizard.find(Tree.class).get(0).getItems(), "main.xsd"));
+        for (String asset : assets) {
+            WizardDriver.check(WizardDriver.item(wizard.find(Tree.class).get(0).getItems(), asset));
+        }
         wizard.next();
-        WizardDriver.check(WizardDriver.item(wizard.find(Tree.class).get(0).getItems(), "other.xsd"));
+        for (String dependency : dependencies) {
+            WizardDriver.check(WizardDriver.item(wizard.find(Tree.class).get(0).getItems(), dependency));
+        }
         wizard.next();
         WizardDriver.select(wizard.find(Table.class).get(0), target.getName());
         WizardDriver.whenOpen("Import Assets", dialog -> WizardDriver.press(dialog, "OK"));
         wizard.finish();
+    }
+
+    private void importMainWithItsDependency() {
+        importWithWizard(new String[] { "main.xsd" }, "other.xsd");
     }
 
     @Test
@@ -80,16 +89,7 @@ public class ImportTest {
     public void typeDefinitionWithoutFilesImportsBesideItsSchema() throws Exception {
         RepositoryFixture.publish(repository,
             RepositoryFixture.provider(PublishTest.typeDefinition(RepositoryFixture.provider(main))));
-        WizardDriver wizard = new WizardDriver(new ImportAssetWizard());
-        wizard.find(CCombo.class).get(0).setText("tester@" + repository.getURL());
-        WizardDriver.flush();
-        WizardDriver.check(WizardDriver.item(wizard.find(Tree.class).get(0).getItems(), "Address"));
-        WizardDriver.check(WizardDriver.item(wizard.find(Tree.class).get(0).getItems(), "main.xsd"));
-        wizard.next();
-        wizard.next();
-        WizardDriver.select(wizard.find(Table.class).get(0), target.getName());
-        WizardDriver.whenOpen("Import Assets", dialog -> WizardDriver.press(dialog, "OK"));
-        wizard.finish();
+        importWithWizard(new String[] { "Address", "main.xsd" });
         assertImported("main.xsd", main);
     }
 
