@@ -142,8 +142,9 @@ public class RAMAsset extends AssetInformation {
             if (c == '"') {
                 quoted = !quoted;
             } else if (c == ',' && !quoted) {
-                if (word.toString().trim().length() > 0) {
-                    words.add(word.toString().trim());
+                String tag = word.toString().trim();
+                if (tag.length() > 0) {
+                    words.add(tag);
                 }
                 word.setLength(0);
             } else {
