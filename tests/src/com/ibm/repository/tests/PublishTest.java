@@ -99,6 +99,26 @@ public class PublishTest {
     }
 
     @Test
+    public void newVersionFollowsTheNumericallyHighestVersion() throws Exception {
+        IProject project = TestProjects.project("Versions");
+        IFile file = TestProjects.file(project, "v.xsd", TestProjects.schema("urn:v", "V0", false));
+        RAMRepositoryIdentifier repository = RepositoryFixture.newRepository();
+        IAssetIdentifier latest = null;
+        for (int i = 1; i <= 11; i++) {
+            TestProjects.file(project, "v.xsd", TestProjects.schema("urn:v", "V" + i, false));
+            Thread.sleep(20);
+            latest = RepositoryFixture.publish(repository, RepositoryFixture.provider(file))[0];
+        }
+        assertEquals("11", latest.getVersion());
+        IRepositorySession session = RepositoryFixture.service().createRepositorySession(repository);
+        for (Map.Entry<IAssetInformation, Relationship> entry : session.fetchAsset(latest).getRelatedAssets().entrySet()) {
+            if (entry.getValue() == Relationship.PREVIOUS_VERSION) {
+                assertEquals("10", entry.getKey().getVersion());
+            }
+        }
+    }
+
+    @Test
     public void taxonomyCheckRefusesARepositoryWithoutADomainType() throws Exception {
         IAssetDomainAdapter adapter = DomainAdapterManager.getInstance().getDomainAdapter(StandardizedAssetDomainAdapter.ID);
         RAMRepositoryIdentifier complete = RepositoryFixture.newRepository();

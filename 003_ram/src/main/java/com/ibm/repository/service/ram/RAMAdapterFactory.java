@@ -11,7 +11,7 @@ public class RAMAdapterFactory implements IAdapterFactory
     
     public RAMAdapterFactory() 
     {
-        Platform.getAdapterManager().registerAdapters(this, IAssetIdentifier.class);
+        Platform.getAdapterManager().registerAdapters(this, RAMAssetInformation.class);
     }
 
     /**
@@ -30,7 +30,7 @@ public class RAMAdapterFactory implements IAdapterFactory
 
     public Class[] getAdapterList() 
     {
-        return new Class[]{RAMAssetInformation.class};
+        return new Class[]{IAssetIdentifier.class, com.ibm.repository.integration.core.publish.IAssetIdentifier.class};
     }
 
 }

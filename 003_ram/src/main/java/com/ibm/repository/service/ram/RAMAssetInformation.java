@@ -269,8 +269,9 @@ public class RAMAssetInformation implements IAssetInformation {
 					break;
 				}
 			}
-			// Clears this version's text fields before the next version adds its own.
+			// Clears this version's text fields and start index before the next version adds its own.
 			qb.clearQueryFields();
+			qb.setResultsStartIndex(0);
 		}
 
 		Collection<IAssetInformation> returnResult = new ArrayList<IAssetInformation>();
@@ -291,7 +292,7 @@ public class RAMAssetInformation implements IAssetInformation {
 	}
 	
 	/*
-	 * Write an input stream to a file. Closes the output stream.
+	 * Write an input stream to a file. Closes both streams.
 	 */
 	private void writeStreamContentsToFile(InputStream inputStream, File file) throws IOException, FileNotFoundException {
 		FileOutputStream destination = null;
@@ -313,6 +314,7 @@ public class RAMAssetInformation implements IAssetInformation {
 		} catch (IOException exc) {
 			throw exc;
 		} finally {
+			inputStream.close();
 			if (destination != null) {
 				destination.close();
 			}

@@ -51,6 +51,7 @@ import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.osgi.util.NLS;
+import org.osgi.framework.Version;
 
 /**
  * Implementation of Asset Publisher for Rational Asset Manager
@@ -594,10 +595,10 @@ public class RAMAssetPublisher implements IAssetPublisher {
 
 	private RAMAssetIdentifier getLatestPublishedAsset(String identifier){
 		RAMAssetIdentifier[] publishedAssets = (RAMAssetIdentifier[])getPublishedAssets(identifier);
-		// sort by version, highest first
+		// sort by version, highest first; versions compare numerically, so 1.10 ranks above 1.9
 		for (int i=publishedAssets.length-1; i>=0; i--) {
 			for (int j=1; j<=i; j++) {
-				if (publishedAssets[j-1].getVersion().compareTo(publishedAssets[j].getVersion())<0) {
+				if (Version.parseVersion(publishedAssets[j-1].getVersion()).compareTo(Version.parseVersion(publishedAssets[j].getVersion()))<0) {
 					RAMAssetIdentifier temp = publishedAssets[j-1];
 					publishedAssets[j-1] = publishedAssets[j];
 					publishedAssets[j] = temp;
