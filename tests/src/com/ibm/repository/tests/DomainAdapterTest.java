@@ -1,14 +1,24 @@
 package com.ibm.repository.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.resource.ResourceSet;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.xsd.XSDSchema;
 import org.eclipse.xsd.XSDTypeDefinition;
+import org.eclipse.xsd.util.XSDResourceFactoryImpl;
+import org.eclipse.xsd.util.XSDResourceImpl;
 import org.junit.Test;
 
 import com.ibm.repository.integration.core.IAssetDomainAdapter;
@@ -44,6 +54,27 @@ public class DomainAdapterTest {
             }
         }
         assertTrue(typeFound);
+    }
+
+    @Test
+    public void unprefixedImportOfADefaultNamespaceSchemaIsADependency() throws Exception {
+        IProject project = TestProjects.project("Unprefixed");
+        IFile other = TestProjects.file(project, "other.xsd", TestProjects.schema("urn:other", "Other", false));
+        IFile main = TestProjects.file(project, "main.xsd", TestProjects.schema("urn:main", "Address", true)
+            .replace("xsd:", "").replace("xmlns:xsd=", "xmlns="));
+        assertEquals(Relationship.DEPENDENCY, RepositoryFixture.provider(main).getDependencies().get(other));
+    }
+
+    @Test
+    public void typeOfASchemaOutsideTheWorkspaceHasADescriptor() throws Exception {
+        File schema = File.createTempFile("outside", ".xsd");
+        Files.write(schema.toPath(), TestProjects.schema("urn:outside", "Outside", false).getBytes(StandardCharsets.UTF_8));
+        ResourceSet resources = new ResourceSetImpl();
+        resources.getResourceFactoryRegistry().getExtensionToFactoryMap().put("xsd", new XSDResourceFactoryImpl());
+        XSDSchema loaded = ((XSDResourceImpl) resources.getResource(URI.createFileURI(schema.getPath()), true)).getSchema();
+        IAssetInfoProvider type = RepositoryFixture.provider(loaded.getTypeDefinitions().get(0));
+        assertNull(type.getURI());
+        assertNotNull(type.getSourceDescriptor());
     }
 
     @Test

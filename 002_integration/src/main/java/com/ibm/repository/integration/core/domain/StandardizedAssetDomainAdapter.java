@@ -116,8 +116,8 @@ public class StandardizedAssetDomainAdapter implements IAssetDomainAdapter {
 							String path = null;
 							try {
 								// Decoding turns URI escapes such as %20 back into the characters
-								// the workspace path needs.
-								path = URLDecoder.decode(baseURI.relativize(childFile.toURI()).toString(), "UTF-8");
+								// the workspace path needs; a literal "+" is kept as it is.
+								path = URLDecoder.decode(baseURI.relativize(childFile.toURI()).toString().replace("+", "%2B"), "UTF-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 								continue;

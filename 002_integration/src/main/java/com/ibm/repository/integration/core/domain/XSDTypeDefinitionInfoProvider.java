@@ -109,7 +109,10 @@ public class XSDTypeDefinitionInfoProvider implements IAssetInfoProvider {
 	}
 
 	private void addDescriptorValues(DomainSourceDescriptor domainSourceDescriptor) {
-		domainSourceDescriptor.add(StandardizedAssetDomainAdapter.ARTIFACT_URI_PROPERTY, getURI().toString());
+		// A type whose schema maps to no workspace file has no URI to describe.
+		URI uri = getURI();
+		if (uri != null)
+			domainSourceDescriptor.add(StandardizedAssetDomainAdapter.ARTIFACT_URI_PROPERTY, uri.toString());
 	}
 
 	public String[] getTags() {

@@ -67,12 +67,12 @@ public class PublishLog {
 	public MultiStatus getStatus() {
 		String message = Messages.PublishLogMessageInfo;
 		// Starting at OK means an empty log, or one holding only OK or INFO statuses, keeps the
-		// info message.
+		// info message. A cancel status does not hide errors or warnings logged with it.
 		int maxSeverity = IStatus.OK;
 		Iterator<IStatus> s = statusList.iterator();
 		while (s.hasNext()) {
 			int severity = s.next().getSeverity();
-			if (severity > maxSeverity) {
+			if (severity > maxSeverity && severity != IStatus.CANCEL) {
 				maxSeverity = severity;
 			}
 		}

@@ -86,14 +86,17 @@ public class CrossProductHelper {
             // The remote lookup runs against the repository the local asset is bound to, not a
             // separate one.
             IRepositorySession session =  RepositoryServiceManager.getInstance().getRepositorySession(localAssetIdentifier.getRepository());
-            IAssetInformation[] assetInfos = session.fetchAssetsBy(IRepositorySession.QueryType.ID, aAssetId);
-            remoteArtifactIdentifiers = new IAssetIdentifier[assetInfos.length];
-            for(int i = 0; i < assetInfos.length; ++i ) {
-                remoteArtifactIdentifiers[i] = (IAssetIdentifier) assetInfos[i].getAdapter(IAssetIdentifier.class);
+            try {
+                IAssetInformation[] assetInfos = session.fetchAssetsBy(IRepositorySession.QueryType.ID, aAssetId);
+                remoteArtifactIdentifiers = new IAssetIdentifier[assetInfos.length];
+                for(int i = 0; i < assetInfos.length; ++i ) {
+                    remoteArtifactIdentifiers[i] = (IAssetIdentifier) assetInfos[i].getAdapter(IAssetIdentifier.class);
+                }
+            } finally {
+                // The session is closed only after every result has been adapted to an
+                // IAssetIdentifier, or when that fails.
+                session.close();
             }
-            // The session is closed only after every result has been adapted to an
-            // IAssetIdentifier.
-            session.close();
         }
         
         // A missing local identifier yields an empty array rather than null, so callers can always
@@ -156,7 +159,11 @@ public class CrossProductHelper {
         
         if ( remoteAssetId != null ) {
             IRepositorySession session =  RepositoryServiceManager.getInstance().getRepositorySession(remoteAssetId.getRepository());
-            status = session.addArtifacts(remoteAssetId, filesToTransfer, monitor);
+            try {
+                status = session.addArtifacts(remoteAssetId, filesToTransfer, monitor);
+            } finally {
+                session.close();
+            }
         } else {
             String msg = Messages.CrossProductHelper_RepositoryNotFoundError;
             // The new Throwable records the stack at this point, so the error status shows where
@@ -181,7 +188,11 @@ public class CrossProductHelper {
         
         if ( remoteAssetId != null ) {
             IRepositorySession session =  RepositoryServiceManager.getInstance().getRepositorySession(remoteAssetId.getRepository());
-            status = session.addArtifacts(remoteAssetId, filesToTransfer, monitor);
+            try {
+                status = session.addArtifacts(remoteAssetId, filesToTransfer, monitor);
+            } finally {
+                session.close();
+            }
         } else {
             String msg = Messages.CrossProductHelper_RepositoryNotFoundError;
             status = new Status(IStatus.ERROR, "com.ibm.repository.integration.core", IStatus.ERROR, msg, new Throwable()); //$NON-NLS-1$
@@ -195,22 +206,24 @@ public class CrossProductHelper {
         ArrayList<String> projects = new ArrayList<String>();
         IRepositorySession session = RepositoryServiceManager.getInstance().getRepositorySession(remoteAssetId.getRepository());
 
-        IAssetInformation asset = session.fetchAsset(remoteAssetId);
-		AssetQueryBuilder assetQuery = new AssetQueryBuilder();
+        try {
+            IAssetInformation asset = session.fetchAsset(remoteAssetId);
+            AssetQueryBuilder assetQuery = new AssetQueryBuilder();
 
-        // Only related assets that are dependencies and whose assetType is WBM_PROJECT are
-        // returned, and only their ids are kept.
-        assetQuery.addSearchFilter(Relationship.DEPENDENCY);
-        assetQuery.addSearchFilter("assetType", WBM_PROJECT); //$NON-NLS-1$
+            // Only related assets that are dependencies and whose assetType is WBM_PROJECT are
+            // returned, and only their ids are kept.
+            assetQuery.addSearchFilter(Relationship.DEPENDENCY);
+            assetQuery.addSearchFilter("assetType", WBM_PROJECT); //$NON-NLS-1$
 
-        Collection<IAssetInformation>  relProjects = asset.getRelatedAssets(assetQuery);
+            Collection<IAssetInformation>  relProjects = asset.getRelatedAssets(assetQuery);
 
-        for (Iterator<IAssetInformation> iter = relProjects.iterator(); iter.hasNext(); ) {
-            IAssetInformation info = iter.next();
-            projects.add(info.getId());
-        }	
-        
-		session.close();
+            for (Iterator<IAssetInformation> iter = relProjects.iterator(); iter.hasNext(); ) {
+                IAssetInformation info = iter.next();
+                projects.add(info.getId());
+            }
+        } finally {
+            session.close();
+        }
 
         return projects.toArray(new String[projects.size()]);        
     }

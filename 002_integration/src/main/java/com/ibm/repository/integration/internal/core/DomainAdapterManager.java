@@ -185,8 +185,8 @@ public class DomainAdapterManager {
 	}
 
 	/**
-	 * Returns null for an unknown id. Otherwise it creates the adapter once, gives it its id and
-	 * caches it in place of the configuration element.
+	 * Returns null for an unknown id or an adapter that cannot be created. Otherwise it creates the
+	 * adapter once, gives it its id and caches it in place of the configuration element.
 	 */
 	public IAssetDomainAdapter getDomainAdapter(String domainAdapterId) {
 		Object assetDomainAdapter = domainAdapters.get(domainAdapterId);
@@ -198,6 +198,7 @@ public class DomainAdapterManager {
 				domainAdapters.put(domainAdapterId, assetDomainAdapter);
 			} catch (CoreException e) {
 				e.printStackTrace();
+				assetDomainAdapter = null;
 			}
 		}
 
@@ -360,12 +361,14 @@ public class DomainAdapterManager {
 	/**
 	 * With excludedOnes true this returns the excluded nature ids, otherwise the included ones.
 	 * The asset type is looked up in registry order, not in the full-before-partial order used for
-	 * the assetTypes map.
+	 * the assetTypes map. An asset type that no contribution declares has no natures.
 	 */
 	public String[] getProjectNaturesByAssetType(String assetTypeId, boolean excludedOnes) {
 		List<String> result = new ArrayList<String>();
 
 		IConfigurationElement ceAssetType = getAssetTypeCE(assetTypeId);
+		if (ceAssetType == null)
+			return new String[0];
 		IConfigurationElement ceDomainAdapter = (IConfigurationElement) ceAssetType.getParent();
 		IConfigurationElement[] ceProjectNatures = ceDomainAdapter
 				.getChildren("projectNature"); //$NON-NLS-1$

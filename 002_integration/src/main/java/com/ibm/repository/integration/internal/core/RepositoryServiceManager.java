@@ -73,8 +73,8 @@ public class RepositoryServiceManager {
 	}
 
 	/**
-	 * Returns null for an unknown id. Otherwise the service is created once and cached in place of
-	 * the configuration element.
+	 * Returns null for an unknown id or a service that cannot be created. Otherwise the service is
+	 * created once and cached in place of the configuration element.
 	 */
 	public IAssetRepositoryService getRepositoryService(String assetRepositoryId) {
 		Object ars = repositoryServices.get(assetRepositoryId);
@@ -84,6 +84,7 @@ public class RepositoryServiceManager {
 				repositoryServices.put(assetRepositoryId, ars);
 			} catch (CoreException e) {
 				e.printStackTrace();
+				ars = null;
 			}
 		}
 

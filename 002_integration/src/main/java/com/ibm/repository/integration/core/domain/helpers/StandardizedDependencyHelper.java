@@ -60,12 +60,14 @@ public class StandardizedDependencyHelper {
             String includeTagNameSuffix = ":INCLUDE"; //$NON-NLS-1$
             
             // "*" returns every element in document order, at any depth. Only Element nodes come
-            // back, which is what the cast relies on.
+            // back, which is what the cast relies on. The leading ":" lets unprefixed names, as in
+            // a schema whose default namespace is the schema namespace, match the suffixes too.
             NodeList includeList = document.getElementsByTagName("*"); //$NON-NLS-1$
             for (int i = 0; i < includeList.getLength(); i++) {
                 Element e = (Element) includeList.item(i);
-                if (e.getNodeName().toUpperCase().endsWith(importTagNameSuffix)
-                    || e.getNodeName().toUpperCase().endsWith(includeTagNameSuffix)) {
+                String name = ":" + e.getNodeName().toUpperCase(); //$NON-NLS-1$
+                if (name.endsWith(importTagNameSuffix)
+                    || name.endsWith(includeTagNameSuffix)) {
                     String schemaLocation = e.getAttribute("schemaLocation"); //$NON-NLS-1$
                     // A missing attribute yields an empty value, and that element is skipped.
                     if (schemaLocation != null && schemaLocation.length() > 0) {

@@ -71,6 +71,9 @@ public class StandardizedDomainChangeListener implements IResourceChangeListener
 
     private static StandardizedDomainChangeListener listener = null;
 
+    /** The plug-in that setup registered this listener as save participant for. */
+    private Plugin plugin;
+
     private static final String CHANGE_DOCUMENT_NAME = "commonObjectChangeRecords.txt"; //$NON-NLS-1$
 
     private static final String DELIMITER = ","; //$NON-NLS-1$
@@ -84,18 +87,19 @@ public class StandardizedDomainChangeListener implements IResourceChangeListener
 
     /**
      * Calls after the first do nothing. The records are loaded on the calling thread before the
-     * background job starts, so the replayed delta from the last session is checked against them.
+     * listener is registered and the background job starts, so the replayed delta from the last
+     * session is checked against them.
      */
     public static void setup(Plugin myPlugin) {
         if (listener == null) {
             listener = new StandardizedDomainChangeListener();
-            Plugin plugin = myPlugin;
-
-            IWorkspace workspace = ResourcesPlugin.getWorkspace();
-            workspace.addResourceChangeListener(listener, IResourceChangeEvent.POST_CHANGE);
+            Plugin plugin = listener.plugin = myPlugin;
 
             // load the persisted change records
             listener.getChangeRecords();
+
+            IWorkspace workspace = ResourcesPlugin.getWorkspace();
+            workspace.addResourceChangeListener(listener, IResourceChangeEvent.POST_CHANGE);
             
             // register as a save participant from a background job
             Job backgroundJob = new Job("") {
@@ -126,7 +130,7 @@ public class StandardizedDomainChangeListener implements IResourceChangeListener
     public void stop() {
         IWorkspace workspace = ResourcesPlugin.getWorkspace();
         workspace.removeResourceChangeListener(this);
-        workspace.removeSaveParticipant(ResourcesPlugin.getPlugin());
+        workspace.removeSaveParticipant(plugin);
     }
 
     /**
@@ -203,19 +207,19 @@ public class StandardizedDomainChangeListener implements IResourceChangeListener
     /**
      * Each line holds the full workspace path, the modification stamp, the change time in
      * milliseconds and a readable date, for example "/p/a.xsd,17,1000," followed by the date. The
-     * date field is not read back. Any exception ends loading, and the lines read before it are
-     * kept.
+     * date field is not read back, and the path is what precedes the last three fields, so it may
+     * hold commas. Any exception ends loading, and the lines read before it are kept.
      */
     private HashMap<IFile, ChangeRecord> getChangeRecords() {
         if (changeRecords == null) {
             changeRecords = new HashMap<IFile, ChangeRecord>();
             if (getChangeFile().exists()) {
-                try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(changeFile)));
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(changeFile)))) {
                     String line = reader.readLine();
                     while (line != null) {
-                        StringTokenizer st = new StringTokenizer(line, DELIMITER);
-                        IPath relative = new Path(st.nextToken());
+                        int pathEnd = line.lastIndexOf(DELIMITER, line.lastIndexOf(DELIMITER, line.lastIndexOf(DELIMITER) - 1) - 1);
+                        StringTokenizer st = new StringTokenizer(line.substring(pathEnd + 1), DELIMITER);
+                        IPath relative = new Path(line.substring(0, pathEnd));
                         // The handle is created from the stored path even if that file no longer
                         // exists.
                         IFile iFile = ResourcesPlugin.getWorkspace().getRoot().getFile(relative);
@@ -224,7 +228,6 @@ public class StandardizedDomainChangeListener implements IResourceChangeListener
                         changeRecords.put(iFile, new ChangeRecord(modificationStamp, timestamp));
                         line = reader.readLine();
                     }
-                    reader.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
