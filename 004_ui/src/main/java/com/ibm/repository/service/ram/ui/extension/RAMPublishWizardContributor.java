@@ -51,7 +51,7 @@ public class RAMPublishWizardContributor implements IPublishWizardContributor {
 
 		
 		// Progress is reported as 10 units here, 10 after loading the assets, and 80 for tagging
-		// them, always 100 in all.
+		// them, or 90 at once when there are no categories: always 100 in all.
 		monitor.worked(10);
 		if (!assetCategories.isEmpty()) {
 
@@ -84,7 +84,7 @@ public class RAMPublishWizardContributor implements IPublishWizardContributor {
 			}
 		}
 		else {
-			monitor.worked(80);
+			monitor.worked(90);
 		}
 		return true;
 	}

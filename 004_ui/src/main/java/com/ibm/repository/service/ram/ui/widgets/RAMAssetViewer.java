@@ -98,6 +98,7 @@ public class RAMAssetViewer extends AssetViewer {
 	private ModifyListener richDescriptionListener;
 	private ModifyListener tagsModifyListener;
 	private FocusListener tagsFocusListener;
+	private TraverseListener richDescriptionTraverseListener;
 	
 	// Label providers for the assets
 	private ILabelProvider assetLabelProvider;
@@ -272,6 +273,10 @@ public class RAMAssetViewer extends AssetViewer {
 				// The normal foreground tells focusGained that this is real tag text and must not
 				// be wiped. Example: tags "a" and "b" show as "a, b".
 				tagsText.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_LIST_FOREGROUND));
+			} else {
+				// No tags: the gray placeholder replaces the previous asset's tags.
+				tagsText.setText(Messages.Asset_TagsDefaultText);
+				tagsText.setForeground(ColorUtil.LIGHT_GRAY);
 			}
 			
 			// clear the table 
@@ -297,7 +302,7 @@ public class RAMAssetViewer extends AssetViewer {
 			// Re-add all listeners
 			addListeners();
 		  if (logger.isLoggable(Level.FINE)) {
-		    logger.entering(className, "render");
+		    logger.exiting(className, "render");
 		  }
 		} else {
 			// A null asset resets every field to its default text and hides the viewer.
@@ -409,7 +414,7 @@ public class RAMAssetViewer extends AssetViewer {
 			}
 		};
 		richDescText.addModifyListener(richDescriptionListener);
-		richDescText.getControl().addTraverseListener(new TraverseListener(){
+		richDescriptionTraverseListener = new TraverseListener(){
 			public void keyTraversed(TraverseEvent e) {
 				// Return inside the editor would otherwise traverse to the dialog's default button
 				// instead of staying in the text.
@@ -419,7 +424,8 @@ public class RAMAssetViewer extends AssetViewer {
 					e.doit = false;
 				}
 			}
-		});
+		};
+		richDescText.getControl().addTraverseListener(richDescriptionTraverseListener);
 		
 		
 		// ---------------------------------------- 
@@ -490,7 +496,7 @@ public class RAMAssetViewer extends AssetViewer {
 	 */
 	private void removeAllListeners() {
 		// addListeners replaces these fields with new listener objects. It must always follow a
-		// call to this method, or the earlier modify listeners stay attached with nothing left to
+		// call to this method, or the earlier listeners stay attached with nothing left to
 		// remove them by.
 		assetNameText.removeModifyListener(assetNameModifyListener);
 		versionCombo.removeModifyListener(versionModifyListener);
@@ -498,6 +504,8 @@ public class RAMAssetViewer extends AssetViewer {
 		shortDescText.removeModifyListener(shortDescriptionListener);
 		richDescText.removeModifyListener(richDescriptionListener);
 		tagsText.removeModifyListener(tagsModifyListener);
+		tagsText.removeFocusListener(tagsFocusListener);
+		richDescText.getControl().removeTraverseListener(richDescriptionTraverseListener);
 	}
 	
 

@@ -279,7 +279,7 @@ public class CategoriesComposite extends Composite implements Listener {
                     selectItem(event, itemClicked);
 
                 } else if (event.keyCode == 13) {
-                    availableTree.expandToLevel(itemClicked, 2);
+                    availableTree.expandToLevel(itemClicked.getData(), 2);
                     itemClicked.setExpanded(true);
                 }
                 break;

@@ -159,15 +159,15 @@ public class CategoryNode {
 		int index = categorization.lastIndexOf("/"); //$NON-NLS-1$
 		int index_escaped = categorization.lastIndexOf("\\/"); //$NON-NLS-1$
 				
-		while(index - index_escaped == 1 && index > 1)
+		while(index - index_escaped == 1 && index > 0)
 		{
 			index = categorization.lastIndexOf("/", index - 1); //$NON-NLS-1$
 			index_escaped = categorization.lastIndexOf("\\/", index_escaped - 1); //$NON-NLS-1$
 		}
 		
-		// A delimiter at position 0 or 1 is treated as top level, so the parent is the category
-		// itself.
-		if(index > 1)
+		// Without an unescaped delimiter after position 0 the subcategory is top level, so the
+		// parent is the category itself.
+		if(index > 0)
 			return ((RAMSubCategory)child).getCategory().getSubCategory(categorization.substring(0, index));
 		else
 			return ((RAMSubCategory)child).getCategory();
