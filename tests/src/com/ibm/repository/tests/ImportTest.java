@@ -1,14 +1,19 @@
 package com.ibm.repository.tests;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +88,41 @@ public class ImportTest {
         });
         importMainWithItsDependency();
         assertTrue(asked[0]);
+    }
+
+    @Test
+    public void anotherRepositoryShowsItsOwnAssets() throws Exception {
+        RAMRepositoryIdentifier second = RepositoryFixture.newRepository();
+        RichClientCorePlugin.getDefault().addRepositoryConnection(new RepositoryConnection(second.getURL(), "tester"));
+        IFile third = TestProjects.file(main.getProject(), "third.xsd", TestProjects.schema("urn:third", "Third", false));
+        RepositoryFixture.publish(second, RepositoryFixture.provider(third));
+
+        WizardDriver wizard = new WizardDriver(new ImportAssetWizard());
+        wizard.find(CCombo.class).get(0).setText("tester@" + repository.getURL());
+        WizardDriver.flush();
+        WizardDriver.item(wizard.find(Tree.class).get(0).getItems(), "main.xsd");
+        wizard.find(CCombo.class).get(0).setText("tester@" + second.getURL());
+        WizardDriver.flush();
+        WizardDriver.item(wizard.find(Tree.class).get(0).getItems(), "third.xsd");
+        wizard.close();
+    }
+
+    @Test
+    public void newProjectButtonLeavesFinishDisabledWithoutASelectedProject() throws Exception {
+        WizardDriver wizard = new WizardDriver(new ImportAssetWizard());
+        wizard.find(CCombo.class).get(0).setText("tester@" + repository.getURL());
+        WizardDriver.flush();
+        WizardDriver.check(WizardDriver.item(wizard.find(Tree.class).get(0).getItems(), "main.xsd"));
+        wizard.next();
+        wizard.next();
+        WizardDriver.select(wizard.find(Table.class).get(0), target.getName());
+        WizardDriver.whenOpen("New Project", dialog -> WizardDriver.press(dialog, "Cancel"));
+        wizard.find(ToolBar.class).get(0).getItem(0).notifyListeners(SWT.Selection, new Event());
+        WizardDriver.flush();
+        for (Button button : WizardDriver.find(wizard.getShell(), Button.class)) {
+            assertFalse(button.getText(), "Finish".equals(button.getText().replace("&", "")) && button.isEnabled());
+        }
+        wizard.close();
     }
 
     @Test

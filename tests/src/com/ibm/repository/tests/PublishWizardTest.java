@@ -1,12 +1,15 @@
 package com.ibm.repository.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,10 +17,15 @@ import java.util.Properties;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
@@ -34,6 +42,7 @@ import com.ibm.repository.integration.core.Relationship;
 import com.ibm.repository.integration.core.ui.Activator;
 import com.ibm.repository.integration.core.publish.IAssetIdentifier;
 import com.ibm.repository.integration.core.ui.wizard.AssetPublishWizard;
+import com.ibm.repository.integration.core.ui.wizard.pages.RepositorySelector;
 import com.ibm.repository.integration.internal.core.AssetWorkspaceManager;
 import com.ibm.repository.integration.internal.core.CrossProductHelper;
 import com.ibm.repository.service.ram.RAMAssetInformation;
@@ -57,6 +66,10 @@ public class PublishWizardTest {
         IPreferenceStore preferences = Activator.getDefault().getPreferenceStore();
         preferences.setValue("CONNECTION_NAME", "tester@" + repository.getURL());
         preferences.setValue("pref_prompt_on_success_publish", false);
+        openWizard();
+    }
+
+    private void openWizard() {
         AssetPublishWizard publishWizard = new AssetPublishWizard();
         publishWizard.setInput(new Object[] { main, project.getFile("other.xsd") });
         wizard = new WizardDriver(publishWizard);
@@ -114,6 +127,16 @@ public class PublishWizardTest {
     }
 
     @Test
+    public void repositoryStaysLockedWhenAnAssetIsEditedAfterNextAndBack() throws Exception {
+        Tree assets = wizard.find(Tree.class).get(0);
+        WizardDriver.select(assets, "main.xsd");
+        wizard.next();
+        wizard.showPage(wizard.getCurrentPage().getPreviousPage());
+        WizardDriver.text(assets.getShell(), "main.xsd").setText("Main Schema");
+        assertFalse(wizard.find(RepositorySelector.class).get(0).isEnabled());
+    }
+
+    @Test
     public void chosenCategoryIsStoredOnThePublishedAssets() throws Exception {
         nextTo("Categories");
         Tree available = wizard.find(Tree.class).get(0);
@@ -151,6 +174,47 @@ public class PublishWizardTest {
         createSolution("Orders");
         assertEquals("Orders[1]", wizard.find(org.eclipse.swt.custom.CCombo.class).get(0).getText());
         WizardDriver.text(wizard.getCurrentPage().getControl(), "Order handling");
+    }
+
+    @Test
+    public void existingSolutionWithoutTagsKeepsNoTagsTypedForTheBlankOne() throws Exception {
+        attachProjectToNewSolution("Orders");
+        openWizard();
+        WizardDriver.select(wizard.find(Tree.class).get(0), "main.xsd");
+        nextTo("Solution");
+        final String[] tags = new String[1];
+        WizardDriver.whenOpen("New Solution", dialog -> {
+            try {
+                Text tagsField = WizardDriver.text(dialog, "<enter tags separated by commas>");
+                tagsField.setText("draft");
+                for (Button fromExisting : WizardDriver.find(dialog, Button.class)) {
+                    if (fromExisting.getText().equals("Create from an existing solution")) {
+                        fromExisting.setSelection(true);
+                        fromExisting.notifyListeners(SWT.Selection, new Event());
+                    }
+                }
+                tags[0] = tagsField.getText();
+            } finally {
+                WizardDriver.press(dialog, "Cancel");
+            }
+        });
+        WizardDriver.press(wizard.getCurrentPage().getControl(), "New...");
+        assertEquals("<enter tags separated by commas>", tags[0]);
+    }
+
+    @Test
+    public void addingBeforeAnySolutionIsChosenLogsNoError() throws Exception {
+        WizardDriver.select(wizard.find(Tree.class).get(0), "main.xsd");
+        nextTo("Solution");
+        Table available = wizard.find(Table.class).get(0);
+        available.setSelection(0);
+        available.notifyListeners(SWT.Selection, new Event());
+        List<IStatus> errors = new ArrayList<IStatus>();
+        ILogListener listener = (status, plugin) -> errors.add(status);
+        Platform.addLogListener(listener);
+        WizardDriver.press(wizard.getCurrentPage().getControl(), "Add >");
+        Platform.removeLogListener(listener);
+        assertEquals(Collections.emptyList(), errors);
     }
 
     private void attachProjectToNewSolution(String name) {

@@ -18,10 +18,9 @@ class SolutionsFolder {
 	}
 	
 	Image getIcon() {
-		// createImage(true) builds a new Image on every call, and falls back to the default image
-		// if the descriptor cannot be loaded.
+		// The workbench's shared image, which the workbench owns and disposes.
 		return Activator.getDefault().getWorkbench().getSharedImages().
-				getImageDescriptor(ISharedImages.IMG_OBJ_FOLDER).createImage(true);
+				getImage(ISharedImages.IMG_OBJ_FOLDER);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import com.ibm.repository.integration.core.ui.utils.Util;
 import com.ibm.repository.integration.internal.core.DomainAdapterManager;
 
 import java.net.URI;
+import java.util.HashMap;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ILabelProvider;
@@ -21,6 +22,7 @@ public class StandardizedDomainLabelProvider implements ILabelProvider {
 	public static final String COPYRIGHT = "(c) Copyright IBM Corporation 2008, 2010."; //$NON-NLS-1$
 
 	private Image defaultAssetImage;
+	private HashMap<URI, Image> imageCache = new HashMap<URI, Image>();
 	
 	/*
 	 * (non-Javadoc)
@@ -48,9 +50,13 @@ public class StandardizedDomainLabelProvider implements ILabelProvider {
 			URI uri = DomainAdapterManager.getInstance().getAssetTypeIcon(assetInformation.getType());
 			ImageDescriptor id;
 			if (uri != null) {
-				// Asset types with a registered icon URI get a new Image on each call.
-				id = Util.getImageDescriptor(uri);
-				image = id.createImage();
+				// Asset types with a registered icon URI share one Image per URI.
+				image = imageCache.get(uri);
+				if (image == null) {
+					id = Util.getImageDescriptor(uri);
+					image = id.createImage();
+					imageCache.put(uri, image);
+				}
 			} else {
 				// The default asset image is created once on first need and then shared by every
 				// type without an icon URI.
@@ -69,6 +75,14 @@ public class StandardizedDomainLabelProvider implements ILabelProvider {
 	 * @see org.eclipse.jface.viewers.IBaseLabelProvider#dispose()
 	 */
 	public void dispose() {
+		for (Image image : imageCache.values()) {
+			image.dispose();
+		}
+		imageCache.clear();
+		if (defaultAssetImage != null) {
+			defaultAssetImage.dispose();
+			defaultAssetImage = null;
+		}
 	}
 
 	/*

@@ -25,6 +25,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -102,6 +103,7 @@ public class ImportHelper {
 							pmd.run(true, false, wmo);
 						} catch (InvocationTargetException e) {
 							e.printStackTrace();
+							multiStatus.add(new Status(IStatus.ERROR, "com.ibm.repository.integration.core.ui", Messages.ImportAssetWizard_ImportComplete_FailMessage, e.getTargetException())); //$NON-NLS-1$
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -113,6 +115,7 @@ public class ImportHelper {
 					pmd.run(true, false, wmo);
 				} catch (InvocationTargetException e) {
 					e.printStackTrace();
+					multiStatus.add(new Status(IStatus.ERROR, "com.ibm.repository.integration.core.ui", Messages.ImportAssetWizard_ImportComplete_FailMessage, e.getTargetException())); //$NON-NLS-1$
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -53,6 +53,8 @@ public class NodeStateKeeper implements Listener {
 					// accepts it.
 					setChecked(treeItem, item.getChecked() && shouldBeChecked(treeItem));
 				}		
+				// Children the publish manager rejects leave the parent mixed.
+				refreshParents(item);
 			}
 		}
 		

@@ -60,7 +60,7 @@ public class ArtifactContentProvider implements ITreeContentProvider {
 	 * @see org.eclipse.jface.viewers.ITreeContentProvider#getParent(java.lang.Object)
 	 */
 	public Object getParent(Object element) {
-		return new Object[0];
+		return null;
 	}
 
 	/* (non-Javadoc)
@@ -92,9 +92,10 @@ public class ArtifactContentProvider implements ITreeContentProvider {
 			assets = new HashMap<String, IAssetInfoProvider>();
 		}
 
-		// Categories are rebuilt on every input change. The assets map is not cleared, so
-		// providers gathered for an earlier input are categorized again along with the new ones.
+		// Categories and assets are rebuilt on every input change, so nothing gathered for an
+		// earlier input is shown again.
 		rootCategories.clear();
+		assets.clear();
 		if (newInput instanceof AssetTreeRootData) {
 			AssetTreeRootData input = (AssetTreeRootData) newInput;
 

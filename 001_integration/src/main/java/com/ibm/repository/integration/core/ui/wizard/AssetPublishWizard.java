@@ -291,6 +291,7 @@ public class AssetPublishWizard extends Wizard {
 		AssetTreeRootData rootData = getInput();
 		rootData.clear();
 		contentProvider = null;
+		domainAdapter = null;
 		domainHelper = null;
 		repoHelper = null;
 		for (int i = 0; i < selection.length; i++)
@@ -504,7 +505,7 @@ public class AssetPublishWizard extends Wizard {
 									InterruptedException {
 								// The sub-monitors below take 300 units each.
 								monitor.beginTask(Messages.RAMPublishWizard_0,
-										500);
+										600);
 								if (assetPage.isReadyToPublish(new SubProgressMonitor(monitor, 300))) {
 								    IAssetInformation[]  assets = getPublisher().getAssetsToPublish(new SubProgressMonitor(monitor, 300));
                                     // The summary page's data object carries the assets under this
@@ -525,7 +526,7 @@ public class AssetPublishWizard extends Wizard {
 							pmd.run(true, false, task);
 						}
 					} catch (InvocationTargetException e) {
-						// ignored
+						summaryPage.setErrorMessage(Messages.AssetSelectionPage_PublishError);
 					} catch (InterruptedException e) {
 						// ignored
 					}

@@ -82,13 +82,15 @@ public class ImportAssetWizard extends Wizard implements IImportWizard {
 				}
 			});
 		} catch (InvocationTargetException e) {
-			// TODO: Error Dialog.
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), Messages.ImportAssetWizard_ImportComplete_Title,
+				Messages.ImportAssetWizard_ImportComplete_FailMessage);
 		} catch (InterruptedException e) {
-			// TODO: Error Dialog.
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), Messages.ImportAssetWizard_ImportComplete_Title,
+				Messages.ImportAssetWizard_ImportComplete_FailMessage);
 		}
-		// Always true, so the wizard closes even when the import failed.
+		// Always true, so the wizard closes even when the import failed, after saying so.
 		return true;
 	}
 	

@@ -138,7 +138,8 @@ public class DomainAdapterUIManager {
 		 */
 		if (assetDomainAdapter != null) {
 			// The first call creates the adapter and caches it in place of the element. If
-			// creation fails, the element stays in the map, so a later call tries again.
+			// creation fails, null is returned and the element stays in the map, so a later call
+			// tries again.
 			if (!(assetDomainAdapter instanceof IAssetDomainAdapter)) {
 				try {
 					assetDomainAdapter = (IAssetDomainAdapter) ((IConfigurationElement)assetDomainAdapter).createExecutableExtension("class"); //$NON-NLS-1$
@@ -146,6 +147,7 @@ public class DomainAdapterUIManager {
 					domainAdapters.put(domainAdapterId, assetDomainAdapter);
 				} catch (CoreException e) {
 					e.printStackTrace();
+					assetDomainAdapter = null;
 				}
 			}
 		}

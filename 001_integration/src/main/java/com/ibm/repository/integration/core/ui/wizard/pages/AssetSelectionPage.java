@@ -356,7 +356,8 @@ public class AssetSelectionPage extends WizardPage {
 	}
 
 	private void setEnableAsset(boolean b) {
-		repositorySelector.setEnabled(b);
+		// The selector stays locked once Next has added the repository's pages.
+		repositorySelector.setEnabled(b && getWizard().getPageCount() == 1);
 		selectAll.setEnabled(b);
 		deselectAll.setEnabled(b);
 		assetTree.setEnabled(b);

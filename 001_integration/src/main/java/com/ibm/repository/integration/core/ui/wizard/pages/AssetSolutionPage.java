@@ -267,6 +267,10 @@ public class AssetSolutionPage extends WizardPage {
 	 */
 	private void doAdd(Object[] array) {
 		
+		// Nothing can be added before a solution is chosen.
+		if (currentSolution == null)
+			return;
+		
 		boolean yesToAll = false;
 		boolean noToAll = false;
 		
@@ -275,7 +279,7 @@ public class AssetSolutionPage extends WizardPage {
 			boolean doAdd = okToAdd( object );
 			
 			// Once Yes to All or No to All has been chosen, no further prompts are shown in this
-			// call.
+			// call: after Yes to All every asset is added.
 			if( !yesToAll && !noToAll ){
 				
 				if( !doAdd ){
@@ -297,7 +301,7 @@ public class AssetSolutionPage extends WizardPage {
 
 			}
 			
-			if( doAdd ){
+			if( doAdd || yesToAll ){
 				addToSolution( object );
 			}
 		}
@@ -1085,8 +1089,8 @@ public class AssetSolutionPage extends WizardPage {
 			if(element instanceof AssetTreeCategoryData){
 				return Activator.
 				   getDefault().getWorkbench().
-				   getSharedImages().getImageDescriptor(
-						   ISharedImages.IMG_OBJ_FOLDER).createImage(true);
+				   getSharedImages().getImage(
+						   ISharedImages.IMG_OBJ_FOLDER);
 			}
 			return AssetLabelProvider.getInstance().getImage(element);
 		}

@@ -40,8 +40,8 @@ public class ImportAssetContentProvider implements ITreeContentProvider {
 		if (parentElement instanceof IRepositoryIdentifier) {
 			result = assetTypes;
 		} else if (parentElement instanceof AssetTypeNode) {
-			// Each type node is fetched once per provider. Later calls reuse the cached array, and
-			// lookups rely on AssetTypeNode equality.
+			// Each type node is fetched once per repository input. Later calls reuse the cached
+			// array, and lookups rely on AssetTypeNode equality.
 			result = cache.get(parentElement);
 			if (result == null) {
 				result = session.fetchAssetsBy(IRepositorySession.QueryType.Type, ((AssetTypeNode)parentElement).getId());
@@ -93,13 +93,16 @@ public class ImportAssetContentProvider implements ITreeContentProvider {
 	}
 
 	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
-		// A repository input clears checks and grays, then opens a session for that repository.
-		// Any other input changes nothing.
+		// A repository input clears checks, grays and the fetched assets, then closes the previous
+		// session and opens one for that repository. Any other input changes nothing.
 		if (newInput instanceof IRepositoryIdentifier) {
 			if (viewer instanceof CheckboxTreeViewer) {
 				((CheckboxTreeViewer) viewer).setCheckedElements(new Object[0]);
 				((CheckboxTreeViewer) viewer).setGrayedElements(new Object[0]);
 			}
+			cache.clear();
+			if (session != null)
+				session.close();
 			repositoryId = (IRepositoryIdentifier) newInput;
 			IAssetRepositoryService repositoryService = RepositoryServiceManager
 					.getInstance().getRepositoryService(

@@ -24,6 +24,8 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.ViewerSorter;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -244,6 +246,11 @@ public class ImportAssetSelectionPage extends WizardPage {
 		allVersions.setLayoutData(gridData);
 		allVersions
 				.setImage(Activator.getImageDescriptor("icons/allVersions.gif").createImage(true)); //$NON-NLS-1$
+		allVersions.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				((Button) e.widget).getImage().dispose();
+			}
+		});
 		allVersions
 				.setToolTipText(Messages.ImportAssetSelectionPage_ShowAllTooltip);
 		allVersions.addSelectionListener(new SelectionAdapter() {

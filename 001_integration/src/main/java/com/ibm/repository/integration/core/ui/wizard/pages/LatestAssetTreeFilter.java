@@ -19,10 +19,16 @@ public class LatestAssetTreeFilter extends ViewerFilter {
 	/** Copyright statement */
 	public static final String COPYRIGHT = "(c) Copyright IBM Corporation 2008, 2010."; //$NON-NLS-1$
 	/**
-	 * Maps an asset id to the highest version seen for it. It is filled once per id and never
-	 * cleared, so it lives as long as this filter.
+	 * Maps an asset id to the highest version seen for it. It is filled once per id and cleared
+	 * whenever the viewer filters a new set of children, so it holds only the current tree's data.
 	 */
 	private Map<String, Version> cache = new HashMap<String, Version>();
+
+	@Override
+	public Object[] filter(Viewer viewer, Object parent, Object[] elements) {
+		cache.clear();
+		return super.filter(viewer, parent, elements);
+	}
 
 	@Override
 	public boolean select(Viewer viewer, Object parentElement, Object element) {		

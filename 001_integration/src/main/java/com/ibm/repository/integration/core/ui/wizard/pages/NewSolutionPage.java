@@ -37,6 +37,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
+import org.osgi.framework.Version;
 
 /** 
  * Wizard page to create a 'new solution'. This page consists mainly of an asset viewer.
@@ -180,7 +181,8 @@ public class NewSolutionPage extends WizardPage {
 						populateSolutionCombo();
 						solutionCombo.setEnabled(true);
 						solutionCombo.select(0);
-						solutionAsset = getSolution(0);
+						// With no existing solution found, the blank solution stays.
+						solutionAsset = solutionAssets.isEmpty() ? newSolutionAsset : getSolution(0);
 					} else {
 						solutionCombo.setEnabled(false);
 						solutionCombo.clearSelection();
@@ -200,12 +202,13 @@ public class NewSolutionPage extends WizardPage {
 						solutionAssets = new ArrayList<IAssetInformation>();
 						for (String id : solutions) {
 							IAssetIdentifier asset = null;
-							// Keeps the highest version per id. For versions 1.0, 2.0 and 1.5, the
-							// one at 2.0 is fetched. Ids with no assets are skipped.
+							// Keeps the highest version per id, compared numerically. For versions
+							// 1.9, 1.10 and 1.5, the one at 1.10 is fetched. Ids with no assets are
+							// skipped.
 							for (IAssetIdentifier assetId : publisher.getAssets(id))  {
 								if (asset == null) asset = assetId;
 								else {
-									if (assetId.getVersion().compareTo(asset.getVersion()) > 0) {
+									if (Version.parseVersion(assetId.getVersion()).compareTo(Version.parseVersion(asset.getVersion())) > 0) {
 										asset = assetId;
 									}
 								}

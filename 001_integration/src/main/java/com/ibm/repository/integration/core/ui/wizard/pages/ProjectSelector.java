@@ -12,6 +12,8 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -65,7 +67,14 @@ public class ProjectSelector extends Composite {
 		newButton.setToolTipText(Messages.ProjectSelector_NewProjectButton);
 		try {
 			URL url = new URL("platform:/plugin/org.eclipse.ui.ide/icons/full/etool16/newprj_wiz.png"); //$NON-NLS-1$
-			newButton.setImage(ImageDescriptor.createFromURL(url).createImage());
+			final Image newProjectImage = ImageDescriptor.createFromURL(url).createImage();
+			newButton.setImage(newProjectImage);
+			addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					newProjectImage.dispose();
+					projectImage.dispose();
+				}
+			});
 
 			url = new URL("platform:/plugin/org.eclipse.ui.ide/icons/full/obj16/prj_obj.png"); //$NON-NLS-1$
 			projectImage = ImageDescriptor.createFromURL(url).createImage();
@@ -79,8 +88,9 @@ public class ProjectSelector extends Composite {
 				NewProjectAction action = new NewProjectAction();
 				action.run();
 				// Rebuilds the list so a project created by the wizard appears. The rebuild clears
-				// the current selection.
+				// the current selection, so listeners are told.
 				refreshProjectsList();
+				notifyListeners();
 			}
 		});
 
