@@ -1,6 +1,7 @@
 package com.ibm.repository.tests;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,8 @@ import java.nio.file.Files;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Button;
@@ -23,6 +26,7 @@ import com.ibm.ram.rich.core.RichClientCorePlugin;
 import com.ibm.ram.rich.ui.myrepositories.DownloadWizard;
 import com.ibm.repository.integration.core.IAssetInformation;
 import com.ibm.repository.integration.core.IRepositorySession;
+import com.ibm.repository.integration.core.ui.imprt.ImportHelper;
 import com.ibm.repository.integration.core.ui.wizard.ImportAssetWizard;
 import com.ibm.repository.integration.internal.core.AssetWorkspaceManager;
 import com.ibm.repository.service.ram.RAMRepositoryIdentifier;
@@ -133,13 +137,24 @@ public class ImportTest {
         assertImported("main.xsd", main);
     }
 
-    @Test
-    public void downloadGivesTheSameResultAsTheImportWizard() throws Exception {
+    private IAssetInformation mainSchema() {
         IRepositorySession session = RepositoryFixture.service().createRepositorySession(repository);
         IAssetInformation schema = null;
         for (IAssetInformation asset : session.fetchAssetsBy(IRepositorySession.QueryType.Type, "XSD")) {
             schema = "main.xsd".equals(asset.getName()) ? asset : schema;
         }
+        return schema;
+    }
+
+    @Test
+    public void importThatFailsInTheDomainAdapterReportsAnError() throws Exception {
+        IStatus status = ImportHelper.importAssets(new IAssetInformation[] { mainSchema() }, null, null, new NullProgressMonitor());
+        assertEquals(IStatus.ERROR, status.getSeverity());
+    }
+
+    @Test
+    public void downloadGivesTheSameResultAsTheImportWizard() throws Exception {
+        IAssetInformation schema = mainSchema();
         WizardDriver wizard = new WizardDriver(new DownloadWizard(new IAssetInformation[] { schema }));
         WizardDriver.check(WizardDriver.item(wizard.find(Tree.class).get(0).getItems(), "other.xsd"));
         wizard.next();
