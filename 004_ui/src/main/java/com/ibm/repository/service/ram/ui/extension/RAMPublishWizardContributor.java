@@ -35,7 +35,7 @@ public class RAMPublishWizardContributor implements IPublishWizardContributor {
 	 * @see com.ibm.repository.integration.core.ui.IPublishWizardContributor#getPagesCount()
 	 */
 	public int getPagesCount() {
-		return (1);
+		return 1;
 	}
 
 	/*
@@ -65,11 +65,11 @@ public class RAMPublishWizardContributor implements IPublishWizardContributor {
 
 				// Every asset from the publisher must be a RAMAssetInformation, or this cast
 				// throws.
-				RAMAsset cAsset = ((RAMAssetInformation) assets[i]).getRAMAsset();
+				RAMAsset ramAsset = ((RAMAssetInformation) assets[i]).getRAMAsset();
 				
 				//add the selected categories to the asset.
 				for (Iterator<SubCategory> catIter = assetCategories.iterator(); catIter.hasNext();) {
-					cAsset.categorize(catIter.next());
+					ramAsset.categorize(catIter.next());
 				}
 				// One unit per asset, at most 80; for example, 3 assets take 3 units here and 77
 				// below, and 100 assets stop at 80.

@@ -16,7 +16,7 @@ public class RAMRepositoryServiceUIHelper implements IRepositoryServiceUIHelper 
 
 	public static final String COPYRIGHT = "(c) Copyright Example Vendor 2008, 2009."; //$NON-NLS-1$
  
-	private RAMLabelProvider rlp;
+	private RAMLabelProvider labelProvider;
 
 	public AssetViewer getAssetViewer(Composite section, int style) {
 		return new RAMAssetViewer(section, style);
@@ -58,9 +58,9 @@ public class RAMRepositoryServiceUIHelper implements IRepositoryServiceUIHelper 
 	public ILabelProvider getLabelProvider() {
 		// Created on first use and reused afterwards, so every caller of this helper shares one
 		// label provider.
-		if (rlp == null) {
-			rlp = new RAMLabelProvider();
+		if (labelProvider == null) {
+			labelProvider = new RAMLabelProvider();
 		}
-		return rlp;
+		return labelProvider;
 	}
 }

@@ -10,11 +10,11 @@ public class ImageUtil {
 
 	public static final String COPYRIGHT = "(c) Copyright Example Vendor 2008, 2009."; //$NON-NLS-1$
 	
-	public static final String CHECKED_RADIO_IMAGE = "icons/obj16/radio_checked.gif";;
-	public static final String UNCHECKED_RADIO_IMAGE = "icons/obj16/radio_unchecked.gif";;
-	public static final String CHECKED_CHECKBOX_IMAGE = "icons/obj16/checkboxselected.gif";;
-	public static final String UNCHECKED_CHECKBOX_IMAGE = "icons/obj16/checkboxcleared.gif";;
-	public static final String TYPENONE_IMAGE = "icons/obj16/type_none.gif";;
+	public static final String CHECKED_RADIO_IMAGE = "icons/obj16/radio_checked.gif";
+	public static final String UNCHECKED_RADIO_IMAGE = "icons/obj16/radio_unchecked.gif";
+	public static final String CHECKED_CHECKBOX_IMAGE = "icons/obj16/checkboxselected.gif";
+	public static final String UNCHECKED_CHECKBOX_IMAGE = "icons/obj16/checkboxcleared.gif";
+	public static final String TYPENONE_IMAGE = "icons/obj16/type_none.gif";
 
 	/**
 	 * Cache keyed by relative path and shared by all callers; entries are never removed.

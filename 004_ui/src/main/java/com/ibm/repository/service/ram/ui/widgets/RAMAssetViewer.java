@@ -76,7 +76,7 @@ public class RAMAssetViewer extends AssetViewer {
 	private WBMHTMLEditor richDescText;
 	private Text tagsText;
 	private Combo versionCombo;
-	private Tree rat;
+	private Tree relatedAssetsTree;
 	
 	// state info
 	private RAMAsset currentAsset;
@@ -168,11 +168,11 @@ public class RAMAssetViewer extends AssetViewer {
 		richTextItem.setControl(richText);
 		
 		// Related Assets Area
-		Composite ra = createTagsRelatedAssetsArea(folder);
+		Composite relatedAssets = createTagsRelatedAssetsArea(folder);
 		CTabItem relatedAssetsItem = getWidgetToolkit().createCTabItem(folder, style);
 		relatedAssetsItem.setToolTipText(Messages.Asset_RelatedAssetsTooltip);
 		relatedAssetsItem.setText(Messages.Asset_RelatedAssetsLabel);
-		relatedAssetsItem.setControl(ra);
+		relatedAssetsItem.setControl(relatedAssets);
 		
 		// Tags Area
 		Control tags = createTagsArea(folder);
@@ -202,7 +202,7 @@ public class RAMAssetViewer extends AssetViewer {
 	
 	public void setEditable(boolean bEditable) {
 		assetNameText.setEnabled(bEditable);
-		rat.setEnabled(bEditable);
+		relatedAssetsTree.setEnabled(bEditable);
 		versionCombo.setEnabled(bEditable);
 		communityCombo.setEnabled(bEditable);
 		richDescText.setEditable(bEditable);
@@ -280,18 +280,18 @@ public class RAMAssetViewer extends AssetViewer {
 			}
 			
 			// clear the table 
-			rat.removeAll();
+			relatedAssetsTree.removeAll();
 			// Add the projected local relationships.
 			Collection<RAMAssetInformation.RelatedAssetProxy> bindings = info.getLocalRelatedAssets();
 			Iterator<RAMAssetInformation.RelatedAssetProxy> iterRelationships = bindings.iterator();
 			while ( iterRelationships.hasNext() ) {
-				RAMAssetInformation.RelatedAssetProxy assetBinding = (RAMAssetInformation.RelatedAssetProxy ) iterRelationships.next();
+				RAMAssetInformation.RelatedAssetProxy assetBinding = iterRelationships.next();
 				Object relatedAsset = assetBinding.getSource();
 				Relationship relationship = assetBinding.getRelationship();
 				
 				// Dependent and derivative relationships are not shown.
 				if (relationship == Relationship.DEPENDENT || relationship == Relationship.DERIVATIVE) continue;
-				TreeItem relationItem = new TreeItem(rat,rat.getStyle());
+				TreeItem relationItem = new TreeItem(relatedAssetsTree,relatedAssetsTree.getStyle());
 				// The related source object is kept on the item so the label provider can choose
 				// its image.
 				relationItem.setData(relatedAsset);
@@ -328,7 +328,7 @@ public class RAMAssetViewer extends AssetViewer {
 		tagsText.setForeground(ColorUtil.LIGHT_GRAY);
 		richDescText.getRichTextControl().setText(Messages.Asset_DescriptionDefaultText);
 		// clear the table 
-		rat.removeAll();
+		relatedAssetsTree.removeAll();
 		
 		// The fields are reset before this, while currentAsset still refers to the previous asset
 		// and the listeners are detached.
@@ -392,7 +392,7 @@ public class RAMAssetViewer extends AssetViewer {
 				// Get the community that we selected 
 				String selectedCommunity = communityCombo.getText();
 				if ( selectedCommunity.length() > 0 )
-					currentAsset.setCommunity((CommunityInformation) communitiesCache.get(selectedCommunity));
+					currentAsset.setCommunity(communitiesCache.get(selectedCommunity));
 			}
 		};
 		communityCombo.addModifyListener(communityModifyListener);
@@ -467,7 +467,7 @@ public class RAMAssetViewer extends AssetViewer {
 				// cleared.
 				if ( tagsText.getForeground().equals(ColorUtil.LIGHT_GRAY) ) {
 					tagsText.removeModifyListener(tagsModifyListener);
-					tagsText.setText((""));
+					tagsText.setText("");
 					tagsText.addModifyListener(tagsModifyListener);
 					tagsText.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_LIST_FOREGROUND));
 				}
@@ -579,10 +579,10 @@ public class RAMAssetViewer extends AssetViewer {
 		Composite composite = getWidgetToolkit().createComposite(parent, 4);
 		composite.setLayout(new GridLayout());
 
-	    rat = createRelatedAssetsTree(composite);
+	    relatedAssetsTree = createRelatedAssetsTree(composite);
 	    GridData assetTreeGD = new GridData(GridData.FILL, GridData.FILL, true, true);
 	    assetTreeGD.grabExcessHorizontalSpace = true;
-	    rat.setLayoutData(assetTreeGD);
+	    relatedAssetsTree.setLayoutData(assetTreeGD);
 		
 		return composite; 
 	}
@@ -667,7 +667,7 @@ public class RAMAssetViewer extends AssetViewer {
 			communitiesFiltered.add(communities[ii]);
 
 		// Save in the cache
-		addCommunities((RAMCommunity[]) communitiesFiltered.toArray(new RAMCommunity[communitiesFiltered.size()]));
+		addCommunities(communitiesFiltered.toArray(new RAMCommunity[communitiesFiltered.size()]));
 	}
 	
 	private void addCommunities(RAMCommunity[] communities) {
@@ -689,11 +689,11 @@ public class RAMAssetViewer extends AssetViewer {
 		
 		//Add the first community to the component by default.
 		communityCombo.add(communities[0].getName());
-		communitiesCache.put(communities[0].getName(), (RAMCommunity)communities[0]);
+		communitiesCache.put(communities[0].getName(), communities[0]);
 				
 		//Add the rest of the communities in sorted order in the combo
 		for (int i=1; i<communities.length;i++) {
-			RAMCommunity community = (RAMCommunity)communities[i];
+			RAMCommunity community = communities[i];
 			int comboCount = communityCombo.getItemCount();
 			boolean addValue = true;
 			for (int j=0; j<comboCount; j++) {
@@ -702,7 +702,7 @@ public class RAMAssetViewer extends AssetViewer {
 				//Insert before the first item that does not sort before the community.
 				if (compareResult >= 0) {
 					communityCombo.add(community.getName(), j);
-					communitiesCache.put(community.getName(), (RAMCommunity)community);
+					communitiesCache.put(community.getName(), community);
 					addValue = false;
 					break;
 				}
@@ -712,7 +712,7 @@ public class RAMAssetViewer extends AssetViewer {
 			//added at the end.
 			if (addValue) {
 				communityCombo.add(community.getName());
-				communitiesCache.put(community.getName(), (RAMCommunity)community);
+				communitiesCache.put(community.getName(), community);
 			}
 		}
 		

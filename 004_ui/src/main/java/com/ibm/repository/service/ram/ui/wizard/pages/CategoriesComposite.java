@@ -83,14 +83,14 @@ public class CategoriesComposite extends Composite implements Listener {
      * Returns true only if at least one top-level element passes a filter of the available tree.
      * Clearing changeItems means selections from an earlier input are never reported.
      */
-    public boolean setInput(ArrayList<CategorySchema> allCategories, ArrayList<CategorySchema> allCategories2) {
+    public boolean setInput(ArrayList<CategorySchema> allCategories, ArrayList<CategorySchema> selectedCategories) {
         if (logger.isLoggable(Level.FINE)) {
             logger.entering(className, "setInput(List,List)"); //$NON-NLS-1$
         }
 
         changeItems.clear();
         availableTree.setInput(allCategories);
-        selectedTree.setInput(allCategories2);
+        selectedTree.setInput(selectedCategories);
         boolean categoriesToShow = false;
 
         Object[] objects = ((ITreeContentProvider) availableTree.getContentProvider()).getElements(allCategories);
@@ -179,7 +179,7 @@ public class CategoriesComposite extends Composite implements Listener {
                 if (node instanceof CategoryNode) {
                     // A node is shown here only if the available tree has an item for it and that
                     // item or one of its descendants is selected.
-                    TreeItem treeItem = (TreeItem)(Object) availableTree.testFindItem(node);
+                    TreeItem treeItem = (TreeItem) availableTree.testFindItem(node);
                     if (treeItem == null) {
                         return false;
                     } else {
@@ -222,7 +222,7 @@ public class CategoriesComposite extends Composite implements Listener {
         // Dropping SELECTED keeps the native selection highlight from being drawn over the custom
         // painting.
         event.detail &= ~SWT.SELECTED;
-        TreeItem item = (TreeItem)(Object) event.item;
+        TreeItem item = (TreeItem) event.item;
         switch (event.type) {
             case SWT.MeasureItem: {
                 Object data = item.getData();
@@ -250,7 +250,7 @@ public class CategoriesComposite extends Composite implements Listener {
             }
 
             case SWT.MouseDown: {
-                Tree tree = (Tree)(Object) event.widget;
+                Tree tree = (Tree) event.widget;
                 // The listeners are only on the available tree, but events from any other tree are
                 // ignored as well.
                 if (tree != availableTree.getTree()) {
@@ -262,7 +262,7 @@ public class CategoriesComposite extends Composite implements Listener {
                 break;
             }
             case SWT.KeyDown:
-                Tree tree = (Tree)(Object) event.widget;
+                Tree tree = (Tree) event.widget;
 
                 if (tree != availableTree.getTree()) {
                     return;
@@ -273,12 +273,12 @@ public class CategoriesComposite extends Composite implements Listener {
                 }
                 TreeItem itemClicked = items[0];
 
-                // Key code 32 toggles the first selected item like a click. Key code 13 expands it
-                // two levels instead.
-                if (event.keyCode == 32) {
+                // Space toggles the first selected item like a click. Return expands it two levels
+                // instead.
+                if (event.keyCode == SWT.SPACE) {
                     selectItem(event, itemClicked);
 
-                } else if (event.keyCode == 13) {
+                } else if (event.keyCode == SWT.CR) {
                     availableTree.expandToLevel(itemClicked.getData(), 2);
                     itemClicked.setExpanded(true);
                 }
@@ -303,26 +303,26 @@ public class CategoriesComposite extends Composite implements Listener {
         if (itemClicked != null) {
             makeRadioToFalse(itemClicked);
 
-            CategoryNode typeTreeItem = (CategoryNode) itemClicked.getData();
-            if (typeTreeItem.isRadiobox()) {
+            CategoryNode clickedNode = (CategoryNode) itemClicked.getData();
+            if (clickedNode.isRadiobox()) {
                 // Not null here, because top-level items have already returned.
                 TreeItem[] children = itemClicked.getParentItem().getItems();
 
                 // Radio group: toggles the clicked node, clears every selected sibling, and
                 // records each sibling's final state.
                 for (int i = 0; i < children.length; i++) {
-                    CategoryNode eacgItem = (CategoryNode) children[i].getData();
-                    if (eacgItem == typeTreeItem) {
-                        typeTreeItem.setSelected(!typeTreeItem.isSelected());
+                    CategoryNode eachItem = (CategoryNode) children[i].getData();
+                    if (eachItem == clickedNode) {
+                        clickedNode.setSelected(!clickedNode.isSelected());
                     } else {
-                        if (eacgItem.isSelected()) {
-                            eacgItem.setSelected(false);
+                        if (eachItem.isSelected()) {
+                            eachItem.setSelected(false);
                         }
                     }
                     doItemChange(children[i]);
                 }
-            } else if (typeTreeItem.isCheckbox()) {
-                typeTreeItem.setSelected(!typeTreeItem.isSelected());
+            } else if (clickedNode.isCheckbox()) {
+                clickedNode.setSelected(!clickedNode.isSelected());
                 doItemChange(itemClicked);
             }
 
@@ -349,7 +349,7 @@ public class CategoriesComposite extends Composite implements Listener {
 
     private boolean isTopLevelItem(TreeItem itemClicked) {
         if (itemClicked != null) {
-            if ((TreeItem) itemClicked.getParentItem() == null) {
+            if (itemClicked.getParentItem() == null) {
                 return true;
             }
             return false;
@@ -371,15 +371,15 @@ public class CategoriesComposite extends Composite implements Listener {
                 CategoryNode parentCategory = (CategoryNode) itemObj;
 
                 if (parentCategory.isRadiobox()) {
-                    TreeItem grandParentItem = (TreeItem) parentItem.getParentItem();
+                    TreeItem grandParentItem = parentItem.getParentItem();
                     if (grandParentItem != null) {
 
                         TreeItem[] children = grandParentItem.getItems();
                         for (int i = 0; i < children.length; i++) {
-                            CategoryNode eacgItem = (CategoryNode) children[i].getData();
-                            if (eacgItem.isSelected()) {
-                                if (eacgItem != parentCategory) {
-                                    eacgItem.setSelected(false);
+                            CategoryNode eachItem = (CategoryNode) children[i].getData();
+                            if (eachItem.isSelected()) {
+                                if (eachItem != parentCategory) {
+                                    eachItem.setSelected(false);
                                     doItemChange(children[i]);
 
                                     // Called on the clicked item, not the cleared sibling. At this
@@ -413,18 +413,18 @@ public class CategoriesComposite extends Composite implements Listener {
                 CategoryNode category = (CategoryNode) data;
                 TreeItem parentItem = item.getParentItem();
 
-                boolean flag = true;
-                boolean b = category.isSelected();
-                if (b) {
-                    while (parentItem != null && flag) {
+                boolean propagate = true;
+                boolean selected = category.isSelected();
+                if (selected) {
+                    while (parentItem != null && propagate) {
                         CategoryNode parentCategory = (CategoryNode) parentItem.getData();
                         if (parentCategory.isSelected()) {
-                            flag = false;
+                            propagate = false;
                         } else {
-                            parentCategory.setSelected(b);
+                            parentCategory.setSelected(selected);
 
                         }
-                        if (flag) {
+                        if (propagate) {
                             doItemChange(parentItem);
                             parentItem = parentItem.getParentItem();
 
@@ -433,19 +433,19 @@ public class CategoriesComposite extends Composite implements Listener {
 
                 } else {
 
-                    while (parentItem != null && flag) {
+                    while (parentItem != null && propagate) {
                         CategoryNode parentCategory = (CategoryNode) parentItem.getData();
                         TreeItem[] list = parentItem.getItems();
 
                         for (int i = 0; i < list.length; i++) {
-                            CategoryNode vCategory = (CategoryNode) list[i].getData();
-                            if (vCategory.isSelected()) {
-                                flag = false;
+                            CategoryNode childCategory = (CategoryNode) list[i].getData();
+                            if (childCategory.isSelected()) {
+                                propagate = false;
                                 break;
                             }
                         }
-                        if (flag) {
-                            parentCategory.setSelected(b);
+                        if (propagate) {
+                            parentCategory.setSelected(selected);
                             doItemChange(parentItem);
                             parentItem = parentItem.getParentItem();
                         }
@@ -461,13 +461,13 @@ public class CategoriesComposite extends Composite implements Listener {
      */
     private void doPosterityChange(TreeItem item) {
         CategoryNode category = (CategoryNode) item.getData();
-        boolean b = category.isSelected();
+        boolean selected = category.isSelected();
 
-        if (!b) {
+        if (!selected) {
             for (int i = 0; i < item.getItemCount(); i++) {
                 TreeItem son = item.getItem(i);
-                CategoryNode vCategory = (CategoryNode) son.getData();
-                vCategory.setSelected(b);
+                CategoryNode childCategory = (CategoryNode) son.getData();
+                childCategory.setSelected(selected);
                 doItemChange(son);
                 doPosterityChange(son);
             }
@@ -485,7 +485,7 @@ public class CategoriesComposite extends Composite implements Listener {
         // Subcategories get an image followed by text. Other nodes get text only, pushed to the
         // right edge. Example: width 100 and text width 60 give a right offset of 40. Height 20
         // and text height 15 give a vertical offset of 2.
-        if (((CategoryNode) (Object)(item.getData())).isSubCategory()) {
+        if (((CategoryNode) item.getData()).isSubCategory()) {
             Rectangle imageRect = getItemImage(item).getBounds();
             int verticalImageOffset = Math.max(0, (event.height - imageRect.height) / 2);
             Point size = event.gc.textExtent(item.getText());
@@ -504,21 +504,21 @@ public class CategoriesComposite extends Composite implements Listener {
 
     private Image getItemImage(TreeItem item) {
 
-        CategoryNode typeTreeItem = (CategoryNode) item.getData();
-        if (typeTreeItem.isCheckbox()) {
-            if (typeTreeItem.isSelected()) {
-                return ImageUtil.getImage("icons/obj16/checkboxselected.gif"); //$NON-NLS-1$
+        CategoryNode node = (CategoryNode) item.getData();
+        if (node.isCheckbox()) {
+            if (node.isSelected()) {
+                return ImageUtil.getImage(ImageUtil.CHECKED_CHECKBOX_IMAGE);
             }
-            return ImageUtil.getImage("icons/obj16/checkboxcleared.gif"); //$NON-NLS-1$
+            return ImageUtil.getImage(ImageUtil.UNCHECKED_CHECKBOX_IMAGE);
 
-        } else if (typeTreeItem.isRadiobox()) {
-            if (typeTreeItem.isSelected()) {
-                return ImageUtil.getImage("icons/obj16/radio_checked.gif"); //$NON-NLS-1$
+        } else if (node.isRadiobox()) {
+            if (node.isSelected()) {
+                return ImageUtil.getImage(ImageUtil.CHECKED_RADIO_IMAGE);
             } else {
-                return ImageUtil.getImage("icons/obj16/radio_unchecked.gif"); //$NON-NLS-1$
+                return ImageUtil.getImage(ImageUtil.UNCHECKED_RADIO_IMAGE);
             }
         } else {
-            return ImageUtil.getImage("icons/obj16/type_none.gif"); //$NON-NLS-1$
+            return ImageUtil.getImage(ImageUtil.TYPENONE_IMAGE);
         }
     }
 
@@ -540,7 +540,7 @@ public class CategoriesComposite extends Composite implements Listener {
         ArrayList<SubCategory> result = new ArrayList<SubCategory>();
         Iterator<CategoryNode> i = changeItems.keySet().iterator();
         while (i.hasNext()) {
-            CategoryNode node = (CategoryNode) i.next();
+            CategoryNode node = i.next();
 
             if (node.isSubCategory()) {
                 if (node.isSelected()) {

@@ -23,7 +23,7 @@ public class CategoryNode {
 		this.selected = false;
 		// The subcategory must be a RAMSubCategory, or this cast throws. It is a radio button when
 		// its parent is exclusive. If the parent is neither type, it stays a checkbox.
-		Object parent = getParent((RAMSubCategory)(Object)subcategory);
+		Object parent = getParent((RAMSubCategory)subcategory);
 		if(parent instanceof RAMSubCategory)
 			isRadiobox = ((RAMSubCategory)parent).isExclusive();
 		else if(parent instanceof RAMCategory)
@@ -168,8 +168,8 @@ public class CategoryNode {
 		// Without an unescaped delimiter after position 0 the subcategory is top level, so the
 		// parent is the category itself.
 		if(index > 0)
-			return ((RAMSubCategory)child).getCategory().getSubCategory(categorization.substring(0, index));
+			return child.getCategory().getSubCategory(categorization.substring(0, index));
 		else
-			return ((RAMSubCategory)child).getCategory();
+			return child.getCategory();
 	}
 }
