@@ -111,8 +111,8 @@ public class RAMAssetIdentifier implements IAssetIdentifier, com.ibm.repository.
     public Map<String, String> getProperties()
     {
     	HashMap<String, String> props = new HashMap<String, String>();
-    	props.put("ID", getGUID()); //$NON-NLS-1$
-    	props.put("VERSION", getVersion()); //$NON-NLS-1$
+    	props.put(ID_PROPERTY_NAME, getGUID());
+    	props.put(VERSION_PROPERTY_NAME, getVersion());
     	props.put(NAME_PROPERTY_NAME, getName());
     	props.put(STATENAME_PROPERTY_NAME, getStateName());
     	

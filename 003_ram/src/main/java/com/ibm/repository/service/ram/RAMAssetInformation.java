@@ -12,6 +12,7 @@ import com.ibm.ram.common.data.FolderArtifact;
 import com.ibm.ram.common.data.SearchResult;
 import com.ibm.ram.internal.rich.core.export.IZipReader;
 import com.ibm.ram.internal.rich.core.export.ZipFactory;
+import com.ibm.repository.integration.core.Activator;
 import com.ibm.repository.integration.core.AssetQueryBuilder;
 import com.ibm.repository.integration.core.IAssetInfoProvider;
 import com.ibm.repository.integration.core.IAssetInformation;
@@ -41,7 +42,7 @@ import java.util.Map;
 public class RAMAssetInformation implements IAssetInformation {
     public static final String COPYRIGHT = "(c) Copyright IBM Corporation 2008, 2010."; //$NON-NLS-1$
 
-    private final static String File_Extension = ".ras"; //$NON-NLS-1$
+    private final static String FILE_EXTENSION = ".ras"; //$NON-NLS-1$
     
     private RAMAsset asset;
     private RAMSession session;
@@ -89,8 +90,8 @@ public class RAMAssetInformation implements IAssetInformation {
 			if (assetStream != null) {
 				// get temp file name for the asset
 				downloadAssetZip = File.createTempFile("assetTempFile", //$NON-NLS-1$
-                    RAMAssetInformation.File_Extension,
-                    com.ibm.repository.integration.core.Activator.getDefault()
+                    RAMAssetInformation.FILE_EXTENSION,
+                    Activator.getDefault()
                         .getTemporaryDirectory());
 
 				// write the asset to the temp file
@@ -154,8 +155,8 @@ public class RAMAssetInformation implements IAssetInformation {
 	public Collection<IAssetInformation> getRelatedAssets(AssetQueryBuilder assetQueryBuilder) {
 		com.ibm.ram.common.data.Relationship[] assetRelationships = asset.getRelationships();
 		Relationship[] relationshipFilter = assetQueryBuilder.getRelationshipSearchFilter();
-		Collection<String> assetTypes = (Collection) Arrays.asList(assetQueryBuilder.getAssetTypeFilter());
-		Collection<String> assetIDs = (Collection) Arrays.asList(assetQueryBuilder.getAssetIDFilter());
+		Collection<String> assetTypes = Arrays.asList(assetQueryBuilder.getAssetTypeFilter());
+		Collection<String> assetIDs = Arrays.asList(assetQueryBuilder.getAssetIDFilter());
 		boolean idsAlreadyFiltered = false;
 		boolean assetTypeAlreadyFiltered = false;
 		
@@ -210,26 +211,26 @@ public class RAMAssetInformation implements IAssetInformation {
 		// With exactly one type the filter goes into the server query; otherwise types are checked
 		// client side in the final loop.
 		if(assetTypes != null && assetTypes.size() == 1){
-			qb.addSearchFilter(session.getAssetType((String) assetTypes.iterator().next()));
+			qb.addSearchFilter(session.getAssetType(assetTypes.iterator().next()));
 			assetTypeAlreadyFiltered = true;
 		} 
 
 		for(String version : sorted.keySet()){
 			boolean isFirst = true;
 			qb.addQueryTextField(qb.createQueryFieldText(qb.QUERY_FIELD_VERSION, version));
-			String uuidQueryString = new String();
-			for(String UUID : sorted.get(version)){
+			String guidQueryString = "";
+			for(String guid : sorted.get(version)){
 				// Each GUID is quoted and the terms are joined with " || ", so two GUIDs a and b
 				// give field("a") || field("b") and match either.
-				UUID = '"' + UUID + '"';
+				guid = '"' + guid + '"';
 				if(isFirst){
-					uuidQueryString += qb.createQueryFieldText(qb.QUERY_FIELD_GUID, UUID);
+					guidQueryString += qb.createQueryFieldText(qb.QUERY_FIELD_GUID, guid);
 					isFirst = false;
 				} else {
-					uuidQueryString += " || " + qb.createQueryFieldText(qb.QUERY_FIELD_GUID, UUID);
+					guidQueryString += " || " + qb.createQueryFieldText(qb.QUERY_FIELD_GUID, guid);
 				}
 			}
-			qb.addQueryTextField(uuidQueryString);
+			qb.addQueryTextField(guidQueryString);
 			qb.setMaxResults(-1);
 			
 			SearchResult sr = session.getAssets(qb);
@@ -239,13 +240,11 @@ public class RAMAssetInformation implements IAssetInformation {
 			//Process all assets that have been recovered
 			while (assetRunningCount < totalNumberOfAssets)
 			{
-				AssetSearchResult searchResultArray[] = searchResults;
-				int searchResultCount = searchResults.length;
 				// Every result advances the count, matched or not, so it stays usable as the next
 				// page's start index.
-				for (int i = 0; i < searchResultCount; i++)
+				for (int i = 0; i < searchResults.length; i++)
 				{
-					AssetSearchResult searchResult = searchResultArray[i];
+					AssetSearchResult searchResult = searchResults[i];
 					AssetInformation searchResultAssetInformation = searchResult.getAsset();
 					
 					// Only results whose GUID was requested for this version are kept.
@@ -311,8 +310,6 @@ public class RAMAssetInformation implements IAssetInformation {
 				}
 			} while (bytesRead != -1);
 			
-		} catch (IOException exc) {
-			throw exc;
 		} finally {
 			inputStream.close();
 			if (destination != null) {
@@ -332,7 +329,7 @@ public class RAMAssetInformation implements IAssetInformation {
         // Extract the zip file into a temp directory (named after the zip file)
     	String tempDir = downloadAssetZip.getParent() 
     		+ File.separator
-    		+ downloadAssetZip.getName().substring(0, downloadAssetZip.getName().length() - RAMAssetInformation.File_Extension.length());
+    		+ downloadAssetZip.getName().substring(0, downloadAssetZip.getName().length() - RAMAssetInformation.FILE_EXTENSION.length());
         File directory = new File(tempDir);
         
         // Only a directory this call created is scheduled for deletion, so an existing directory
@@ -417,7 +414,7 @@ public class RAMAssetInformation implements IAssetInformation {
 	 */
 	public String getContentDescriptor() {
 		String[] values = null;
-		AssetAttribute attribute = asset.getAssetAttribute("domainDescriptor"); //$NON-NLS-1$
+		AssetAttribute attribute = asset.getAssetAttribute(Activator.Domain_Descriptor_Attribute);
 		
 		if(attribute != null){
 			values = attribute.getValues();
@@ -431,7 +428,7 @@ public class RAMAssetInformation implements IAssetInformation {
      * 
      * @return the asset identifier
      */
-    private IAssetIdentifier getAssetIdentifer() {
+    private IAssetIdentifier getAssetIdentifier() {
         if (assetIdentifier == null) {
             assetIdentifier = new RAMAssetIdentifier(asset);
         }
@@ -452,7 +449,7 @@ public class RAMAssetInformation implements IAssetInformation {
         // other types get null.
         if (adapter.equals(IAssetIdentifier.class) ||
         		adapter.equals(com.ibm.ram.rich.core.IAssetIdentifier.class)) {
-            result = getAssetIdentifer();
+            result = getAssetIdentifier();
     	}        
         
         return result;
@@ -473,10 +470,10 @@ public class RAMAssetInformation implements IAssetInformation {
 		if(relatedAsset.isExternal()){
 			AssetWorkspaceManager awm = AssetWorkspaceManager.getInstance();
 			if(awm.isRecorded(relatedAsset)){
-				IRepositorySession tSession = RepositoryServiceManager
+				IRepositorySession repositorySession = RepositoryServiceManager
 						.getInstance().getRepositorySession(awm.getAssetIdentifier(relatedAsset).getRepository());
 				getLocalRelatedAssets().add(new RelatedAssetProxy(
-						((RAMAssetInformation) tSession.fetchAsset(awm.getAssetIdentifier(relatedAsset))).getRAMAsset(), relationship));
+						((RAMAssetInformation) repositorySession.fetchAsset(awm.getAssetIdentifier(relatedAsset))).getRAMAsset(), relationship));
 			}
 		} else {			
 			getLocalRelatedAssets().add(new RelatedAssetProxy(relatedAsset, relationship));
@@ -575,7 +572,7 @@ public class RAMAssetInformation implements IAssetInformation {
 	 */
 	public String getContentVersion() {
 		String[] values = null;
-		AssetAttribute attribute = asset.getAssetAttribute("domainVersion"); //$NON-NLS-1$
+		AssetAttribute attribute = asset.getAssetAttribute(Activator.Domain_Version_Attribute);
 		if(attribute != null) {
 			values = attribute.getValues();
 		}		

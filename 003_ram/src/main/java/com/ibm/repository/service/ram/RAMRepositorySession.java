@@ -201,7 +201,7 @@ public class RAMRepositorySession implements IRepositorySession {
      */
     public IStatus validateTaxonomy(IAssetDomainAdapter domainAdapter) {
         if (domainAdapter == null) {
-            return new Status(IStatus.ERROR, PLUGIN_ID, Messages.RAMRepositorySession_UknownDomainError);
+            return new Status(IStatus.ERROR, PLUGIN_ID, Messages.RAMRepositorySession_UnknownDomainError);
         }
         MultiStatus status = new MultiStatus(PLUGIN_ID, 0, "", null); //$NON-NLS-1$
         try {

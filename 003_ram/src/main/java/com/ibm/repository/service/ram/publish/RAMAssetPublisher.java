@@ -370,7 +370,7 @@ public class RAMAssetPublisher implements IAssetPublisher {
   						// its URI. An unmarked wrapper yields its first marked published version;
   						// with several, HashMap order decides which. A marked wrapper yields its
   						// new asset. Failing both, the asset recorded in the workspace is used.
-  						AssetWrapper wrapper = assetInfos.get((aip).getURI().toString());
+  						AssetWrapper wrapper = assetInfos.get(aip.getURI().toString());
   						if (wrapper != null){
   							if (!wrapper.isAccessed()) {
   								// get all the published versions of current asset
@@ -570,9 +570,9 @@ public class RAMAssetPublisher implements IAssetPublisher {
 		// parent's community is used when the parent was created in this session and its name is a
 		// key. Otherwise the first name in String order is used.
 		String community = null;
-		AssetWrapper paw = (parentURI)==null?null:assetInfos.get(parentURI);
-		if (paw != null) {
-			community = paw.getRAMAsset().getCommunityName();
+		AssetWrapper parentWrapper = (parentURI)==null?null:assetInfos.get(parentURI);
+		if (parentWrapper != null) {
+			community = parentWrapper.getRAMAsset().getCommunityName();
 		}
 		String key = (community == null)?sortedMap.firstKey():community;
 		return (sortedMap.containsKey(key))?sortedMap.get(key):sortedMap.get(sortedMap.firstKey());
@@ -820,7 +820,7 @@ public class RAMAssetPublisher implements IAssetPublisher {
 	 */
 	private class AssetWrapper {
 		private RAMAssetIdentifier asset;
-		private RAMAsset ramasset;
+		private RAMAsset ramAsset;
 		private IAssetInfoProvider sourceObject;
 		private boolean accessed;
 		private boolean isNewVersion;
@@ -831,8 +831,8 @@ public class RAMAssetPublisher implements IAssetPublisher {
 		 * @param asset
 		 * @param sourceObject
 		 */
-		protected AssetWrapper(RAMAsset ramasset,RAMAssetIdentifier asset, IAssetInfoProvider sourceObject, boolean isNewVersion) {
-			this.ramasset = ramasset;
+		protected AssetWrapper(RAMAsset ramAsset,RAMAssetIdentifier asset, IAssetInfoProvider sourceObject, boolean isNewVersion) {
+			this.ramAsset = ramAsset;
 			this.asset = asset;
 			this.sourceObject = sourceObject;
 			this.accessed = false;
@@ -851,7 +851,7 @@ public class RAMAssetPublisher implements IAssetPublisher {
 		}
 		
 		protected RAMAsset getRAMAsset(){
-			return ramasset;
+			return ramAsset;
 		}
 		
 		protected Collection<RAMAssetIdentifier> getPublishedVersions(){

@@ -19,7 +19,7 @@ public class Messages extends NLS {
 
 	public static String Publish_BuildAssets;
 
-	public static String RAMRepositorySession_UknownDomainError;
+	public static String RAMRepositorySession_UnknownDomainError;
 	public static String RAMRepositorySession_ConnectionBusyError;
 	public static String RAMRepositorySession_CommunityNotFoundError;
 	public static String RAMRepositorySession_TypeMissingError;
