@@ -24,9 +24,9 @@ public interface IAssetDomainAdapter {
     /**
      * Sets the domain adapter's unique identifier
      * 
-     * @param uri the URI representing the domain
+     * @param domainAdapterIdentifier the identifier of the domain
      */
-    void setDomainAdapterIdentifier(String uri);
+    void setDomainAdapterIdentifier(String domainAdapterIdentifier);
 
     /**
      * @return Get types of assets that the domain adapter can import.
@@ -67,8 +67,8 @@ public interface IAssetDomainAdapter {
      * 
      * @param selection
      *            The selection
-     * @param info
-     *            Information about the import operation. An existing workspace
+     * @param project
+     *            The target project. An existing workspace
      *            project will indicate that a migration is required.
      * @param monitor
      *            The progress monitor
@@ -76,5 +76,5 @@ public interface IAssetDomainAdapter {
      * @return The result containing an imported asset
      */
     public IStatus importAssetContent(IAssetInformation[] selection,
-            IProject info, IProgressMonitor monitor, IImportData interactor);
+            IProject project, IProgressMonitor monitor, IImportData interactor);
 }

@@ -1,5 +1,6 @@
 package com.ibm.repository.integration.core.domain;
 
+import com.ibm.repository.integration.core.Activator;
 import com.ibm.repository.integration.core.DomainSourceDescriptor;
 import com.ibm.repository.integration.core.IAssetDomainAdapter;
 import com.ibm.repository.integration.core.IAssetInfoProvider;
@@ -48,7 +49,7 @@ public class StandardizedAssetDomainAdapter implements IAssetDomainAdapter {
 	 */
 	public static final String ARTIFACT_URI_PROPERTY = "ARTIFACT_URI";
 	
-	private static final String NS_DELIM_1 = "{"; //$NON-NLS-1$
+	private static final String TYPE_NAME_DELIM = "{"; //$NON-NLS-1$
 
 	protected String domainAdapterIdentifier = null;
 
@@ -96,7 +97,7 @@ public class StandardizedAssetDomainAdapter implements IAssetDomainAdapter {
 			DomainSourceDescriptor dsc = new DomainSourceDescriptor(assetInfo.getContentDescriptor());
 			// FOLDER is present only for files not directly in a project; null means the target is
 			// the project root.
-			String folder = dsc.getValue("FOLDER"); //$NON-NLS-1$
+			String folder = dsc.getValue(Activator.ORIGINATING_FOLDER);
 			try {
 				URI[] assetContentURIs = assetInfo.getContent();
 				//The absolute contents we need to copy, a file gives one physical file to copy
@@ -162,9 +163,9 @@ public class StandardizedAssetDomainAdapter implements IAssetDomainAdapter {
 								file.create(uri.toURL().openStream(), true,
 										new NullProgressMonitor());
 							}
-						    // The cast sends adapt down the IFile branch, so each imported file is
-						    // recorded with its own provider.
-						    importData.addImportedAsset(assetInfo, Arrays.asList(adapt((IResource)file)));
+						    // adapt takes the IFile branch, so each imported file is recorded with its
+						    // own provider.
+						    importData.addImportedAsset(assetInfo, Arrays.asList(adapt(file)));
 						} catch (MalformedURLException e) {
 							String msg = e.getMessage();
 							status.add(new Status(
@@ -211,8 +212,8 @@ public class StandardizedAssetDomainAdapter implements IAssetDomainAdapter {
 	public long timeOfLastChange(URI uri) {
 		try {
 			String path = uri.getFragment();
-			if( path.contains(NS_DELIM_1) ) {
-				path = path.substring(1, path.indexOf(NS_DELIM_1));
+			if( path.contains(TYPE_NAME_DELIM) ) {
+				path = path.substring(1, path.indexOf(TYPE_NAME_DELIM));
 			}
 			IFile iFile = ( IFile ) ResourcesPlugin.getWorkspace().getRoot().findMember(path);
 			return StandardizedDomainChangeListener.getInstance().timeOfLastChange(iFile);

@@ -1,5 +1,6 @@
 package com.ibm.repository.integration.core.domain;
 
+import com.ibm.repository.integration.core.Activator;
 import com.ibm.repository.integration.core.DomainSourceDescriptor;
 import com.ibm.repository.integration.core.IAssetInfoProvider;
 import com.ibm.repository.integration.core.IRelationshipProxy;
@@ -78,9 +79,9 @@ public class StandardizedAssetInfoProvider implements IAssetInfoProvider {
 	public Map<Object, Relationship> getDependencies() {
 		if (relatedAssets == null) {
 			relatedAssets = new HashMap<Object,Relationship>();
-			if (getType().equals("WSDL") //$NON-NLS-1$
+			if (getType().equals(StandardizedAssetTypeHelper.WSDL_ASSET_TYPE)
 					|| getType().equals(
-							"XSD")) { //$NON-NLS-1$
+							StandardizedAssetTypeHelper.XSD_ASSET_TYPE)) {
 				Collection<IFile> depList = StandardizedDependencyHelper.getDependencies(sourceFile);
 				Iterator<IFile> iter = depList.iterator();
 				while (iter.hasNext()) {
@@ -91,7 +92,7 @@ public class StandardizedAssetInfoProvider implements IAssetInfoProvider {
 									depType));
 				}
 			}
-			if (getType().equals("XSD")) { //$NON-NLS-1$
+			if (getType().equals(StandardizedAssetTypeHelper.XSD_ASSET_TYPE)) {
 				Collection<XSDTypeDefinition> typeDefinitions = getXSDTypeDefinitions();
 				for( XSDTypeDefinition typeDefinition : typeDefinitions ) {
 					relatedAssets.put(typeDefinition, Relationship.COMPOSITION );
@@ -136,7 +137,7 @@ public class StandardizedAssetInfoProvider implements IAssetInfoProvider {
 		// FOLDER is left out for files at the project root, and importAssetContent then places the
 		// file at the root. A file at P/a/b.wsdl gives FOLDER "a/b".
 		if (! (container instanceof IProject) ) {
-			domainSourceDescriptor.add("FOLDER", container.getProjectRelativePath().toPortableString()); //$NON-NLS-1$
+			domainSourceDescriptor.add(Activator.ORIGINATING_FOLDER, container.getProjectRelativePath().toPortableString());
 		}
 	}
 
@@ -189,9 +190,9 @@ public class StandardizedAssetInfoProvider implements IAssetInfoProvider {
 	 */
 	public String[] getTags() {
 		Collection<String> tags = new ArrayList<String>();
-		if( assetType.equals("WSDL") ) { //$NON-NLS-1$
+		if( assetType.equals(StandardizedAssetTypeHelper.WSDL_ASSET_TYPE) ) {
 			tags.add(CrossProductHelper.BUSINESS_SERVICE_TAG);
-		} else if (assetType.equals("XSD") ) { //$NON-NLS-1$
+		} else if (assetType.equals(StandardizedAssetTypeHelper.XSD_ASSET_TYPE) ) {
 			tags.add(CrossProductHelper.BUSINESS_DATA_TAG);
 		}
 		return tags.toArray(new String[tags.size()]);

@@ -4,6 +4,7 @@ import com.ibm.repository.integration.core.DomainSourceDescriptor;
 import com.ibm.repository.integration.core.IAssetInfoProvider;
 import com.ibm.repository.integration.core.IRelationshipProxy;
 import com.ibm.repository.integration.core.Relationship;
+import com.ibm.repository.integration.core.domain.helpers.StandardizedAssetTypeHelper;
 import com.ibm.repository.integration.core.utils.Messages;
 import com.ibm.repository.integration.internal.core.CrossProductHelper;
 import com.ibm.repository.integration.internal.core.URIUtil;
@@ -120,7 +121,7 @@ public class XSDTypeDefinitionInfoProvider implements IAssetInfoProvider {
 	}
 
 	public String getType() {
-		return "Type Definition";
+		return StandardizedAssetTypeHelper.TYPE_DEFINITION;
 	}
 
 	/**

@@ -55,12 +55,12 @@ public interface IAssetPublisher {
 	/**
 	 * Creates an asset
 	 * @param assetInfo asset to be created on the server
-	 * @param assetType asset type identifier for the asset
+	 * @param parentURI URI of the parent's asset info provider, whose community a new asset takes; may be null
 	 *  
 	 * @return IAssetIdentifier corresponding to the asset that was created. <b><code>null</code></b> is never returned.
 	 * Exception is thrown in cases where there is a problem in creating the asset.
 	 */
-	public IAssetIdentifier createAsset(IAssetInfoProvider assetInfo, String assetType);
+	public IAssetIdentifier createAsset(IAssetInfoProvider assetInfo, String parentURI);
 
 	/**
 	 * Get assets matching the source descriptor from a repository.

@@ -187,7 +187,7 @@ public class Util {
 		
 		// Each type adds one assetType filter after the aggregation filter.
 		for (int i=0; i<assetTypeFilters.length; i++) {
-			assetQueryBuilder.addSearchFilter("assetType", assetTypeFilters[i]); //$NON-NLS-1$
+			assetQueryBuilder.addSearchFilter(AssetQueryBuilder.ASSETTYPE, assetTypeFilters[i]);
 		}
 
 		Collection<IAssetInformation> childAssets = asset.getRelatedAssets(assetQueryBuilder);

@@ -213,7 +213,7 @@ public class CrossProductHelper {
             // Only related assets that are dependencies and whose assetType is WBM_PROJECT are
             // returned, and only their ids are kept.
             assetQuery.addSearchFilter(Relationship.DEPENDENCY);
-            assetQuery.addSearchFilter("assetType", WBM_PROJECT); //$NON-NLS-1$
+            assetQuery.addSearchFilter(AssetQueryBuilder.ASSETTYPE, WBM_PROJECT);
 
             Collection<IAssetInformation>  relProjects = asset.getRelatedAssets(assetQuery);
 

@@ -176,7 +176,6 @@ public class DomainAdapterManager {
 		String clazzAttr = configurationElement.getAttribute("class"); //$NON-NLS-1$
 		String nameFilterAttr = configurationElement.getAttribute("nameFilter"); //$NON-NLS-1$
 		String name = configurationElement.getAttribute("name"); //$NON-NLS-1$
-		Util.getResourceURI(configurationElement, "icon"); //$NON-NLS-1$
 
 		// Keyed by class name with a plain put, so here the last declaring adapter wins, unlike
 		// asset types.
@@ -215,7 +214,7 @@ public class DomainAdapterManager {
 	 *         could be found.
 	 */
 	public IAssetDomainAdapter getDomainAdapterByAssetType(String assetTypeId) {
-		String domainAdapterId = (String) assetTypes.get(assetTypeId);
+		String domainAdapterId = assetTypes.get(assetTypeId);
 		if (domainAdapterId != null) {
 			return getDomainAdapter(domainAdapterId);
 		}
@@ -562,7 +561,7 @@ public class DomainAdapterManager {
 	 * nothing matches it, the first adapter in registry order is returned. Each call yields new
 	 * instances.
 	 */
-	public IAssetDomainAdapter getDomainAdapterByAssetType(String type, String preferedDomainAdapterId) {
+	public IAssetDomainAdapter getDomainAdapterByAssetType(String type, String preferredDomainAdapterId) {
 		IAssetDomainAdapter da;
 		
 		IAssetDomainAdapter[] das = getDomainAdaptersByAssetType(type);
@@ -576,7 +575,7 @@ public class DomainAdapterManager {
 		default:
 			da = das[0];
 			for (IAssetDomainAdapter candidate : das) {
-				if (candidate.getDomainAdapterIdentifier().equals(preferedDomainAdapterId)) {
+				if (candidate.getDomainAdapterIdentifier().equals(preferredDomainAdapterId)) {
 					da = candidate;
 					break;
 				}

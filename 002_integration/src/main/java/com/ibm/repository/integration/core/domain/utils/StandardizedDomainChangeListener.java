@@ -49,9 +49,9 @@ public class StandardizedDomainChangeListener implements IResourceChangeListener
 
         private long timestamp;
 
-        public ChangeRecord(long m, long ts) {
-            modificationStamp = m;
-            timestamp = ts;
+        public ChangeRecord(long modificationStamp, long timestamp) {
+            this.modificationStamp = modificationStamp;
+            this.timestamp = timestamp;
         }
 
         public long getModificationStamp() {
@@ -139,7 +139,7 @@ public class StandardizedDomainChangeListener implements IResourceChangeListener
      */
     public void resourceChanged(IResourceChangeEvent event) {
         Iterator<IFile> iter = changeRecords.keySet().iterator();
-        boolean somethingHasChagned = false;
+        boolean somethingHasChanged = false;
         while (iter.hasNext()) {
             IFile file = iter.next();
             ChangeRecord record = changeRecords.get(file);
@@ -149,11 +149,11 @@ public class StandardizedDomainChangeListener implements IResourceChangeListener
                 // Putting a value under an existing key does not change the map's structure, so
                 // the key iterator stays valid.
                 changeRecords.put(file, new ChangeRecord(file.getModificationStamp(), System.currentTimeMillis()));
-                somethingHasChagned = true;
+                somethingHasChanged = true;
             }
         }
         // The file is rewritten at most once per event, and only when some stamp moved forward.
-        if (somethingHasChagned)
+        if (somethingHasChanged)
             saveChangeRecords();
     }
 
@@ -223,8 +223,8 @@ public class StandardizedDomainChangeListener implements IResourceChangeListener
                         // The handle is created from the stored path even if that file no longer
                         // exists.
                         IFile iFile = ResourcesPlugin.getWorkspace().getRoot().getFile(relative);
-                        long modificationStamp = new Long(st.nextToken()).longValue();
-                        long timestamp = new Long(st.nextToken()).longValue();
+                        long modificationStamp = Long.parseLong(st.nextToken());
+                        long timestamp = Long.parseLong(st.nextToken());
                         changeRecords.put(iFile, new ChangeRecord(modificationStamp, timestamp));
                         line = reader.readLine();
                     }
