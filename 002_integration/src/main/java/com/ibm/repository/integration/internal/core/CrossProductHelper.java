@@ -90,7 +90,7 @@ public class CrossProductHelper {
                 IAssetInformation[] assetInfos = session.fetchAssetsBy(IRepositorySession.QueryType.ID, aAssetId);
                 remoteArtifactIdentifiers = new IAssetIdentifier[assetInfos.length];
                 for(int i = 0; i < assetInfos.length; ++i ) {
-                    remoteArtifactIdentifiers[i] = (IAssetIdentifier) assetInfos[i].getAdapter(IAssetIdentifier.class);
+                    remoteArtifactIdentifiers[i] = assetInfos[i].getAdapter(IAssetIdentifier.class);
                 }
             } finally {
                 // The session is closed only after every result has been adapted to an
