@@ -70,7 +70,7 @@ public class RAMRepositorySession implements IRepositorySession {
         IAssetInformation[] infos = fetchAssetsBy(QueryType.Type, assetType);
         IAssetIdentifier[] result = new IAssetIdentifier[infos.length];
         for (int i = 0; i < infos.length; i++) {
-            result[i] = (IAssetIdentifier) infos[i].getAdapter(IAssetIdentifier.class);
+            result[i] = infos[i].getAdapter(IAssetIdentifier.class);
         }
         return result;
     }
