@@ -131,7 +131,7 @@ public abstract class AssetViewer extends Composite {
 	 * 
 	 * @param tf
 	 */
-	public abstract void setEditable(boolean tf);
+	public abstract void setEditable(boolean editable);
 
 	/**
 	 * Get the asset for the presented viewer

@@ -32,7 +32,7 @@ public class AssetWorkspaceManagerListener implements IResourceChangeListener, I
 	 * Returning true from visit keeps the walk going into child deltas, so files in nested folders
 	 * are reached too.
 	 */
-	private IResourceDeltaVisitor pcRDV = new IResourceDeltaVisitor() {
+	private IResourceDeltaVisitor deltaVisitor = new IResourceDeltaVisitor() {
 		/**
 		 * Listens for delete/move operation on source objects.
 		 */
@@ -70,7 +70,7 @@ public class AssetWorkspaceManagerListener implements IResourceChangeListener, I
 		try {
 			// A CoreException from the visitor is only printed and does not propagate out of the
 			// listener.
-			event.getDelta().accept(pcRDV);
+			event.getDelta().accept(deltaVisitor);
 		} catch (CoreException e) {
 			e.printStackTrace();
 		}

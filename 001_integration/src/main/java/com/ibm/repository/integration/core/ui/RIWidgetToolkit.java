@@ -131,8 +131,7 @@ public class RIWidgetToolkit implements IWidgetToolkit
 
     public Tree createTree(Composite parent, int style)
     {
-        Tree tableTree = new Tree(parent, style);
-        return tableTree;
+        return new Tree(parent, style);
     }
 
     public void dispose()

@@ -28,7 +28,7 @@ class SolutionsFolder {
 		return getName();
 	}
 
-	public void setRespositorySession(IRepositorySession repositorySession) {
+	public void setRepositorySession(IRepositorySession repositorySession) {
 		this.repositorySession = repositorySession;
 	}
 

@@ -46,13 +46,13 @@ public class StandardizedDomainContentProvider implements
 	public Object[] getChildren(Object parentElement) {
 		// Stays null for unhandled element types and for non-Solution assets, which then yield an
 		// empty array.
-		Object[] children = (Object[]) null;
+		Object[] children = null;
 
 		if (parentElement instanceof IRepositorySession) {
 			// A new SolutionsFolder is made on every call, so re-fetching a session's children
 			// produces a different folder object and map key.
 			SolutionsFolder solutionFolder = new SolutionsFolder();
-			solutionFolder.setRespositorySession((IRepositorySession) parentElement);
+			solutionFolder.setRepositorySession((IRepositorySession) parentElement);
 			children = new Object[] { solutionFolder };
 
 		} else if (parentElement instanceof SolutionsFolder) {

@@ -48,13 +48,13 @@ public class StandardizedDomainLabelProvider implements ILabelProvider {
 		} else if (element instanceof IAssetInformation) {
 			IAssetInformation assetInformation = (IAssetInformation) element;
 			URI uri = DomainAdapterManager.getInstance().getAssetTypeIcon(assetInformation.getType());
-			ImageDescriptor id;
+			ImageDescriptor imageDescriptor;
 			if (uri != null) {
 				// Asset types with a registered icon URI share one Image per URI.
 				image = imageCache.get(uri);
 				if (image == null) {
-					id = Util.getImageDescriptor(uri);
-					image = id.createImage();
+					imageDescriptor = Util.getImageDescriptor(uri);
+					image = imageDescriptor.createImage();
 					imageCache.put(uri, image);
 				}
 			} else {

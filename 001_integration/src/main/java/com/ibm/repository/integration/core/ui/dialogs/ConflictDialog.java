@@ -1,6 +1,7 @@
 package com.ibm.repository.integration.core.ui.dialogs;
 
 import com.ibm.repository.integration.core.IAssetInformation;
+import com.ibm.repository.integration.core.IImportData;
 import com.ibm.repository.integration.core.ui.utils.Messages;
 
 import java.util.Collection;
@@ -71,7 +72,7 @@ public class ConflictDialog extends Dialog {
         messageCompositeLayout.marginWidth = 10;
         messageComposite.setLayout(messageCompositeLayout);
         
-        if(conflictInfo != null && conflictInfo.containsKey("OVERWRITE_WORKSPACE_ARTIFACTS_NAMES")){
+        if(conflictInfo != null && conflictInfo.containsKey(IImportData.OVERWRITE_WORKSPACE_ARTIFACTS_NAMES)){
            Label textLabel = new Label(messageComposite, SWT.WRAP);
            textLabel.setAlignment(SWT.LEFT);
            textLabel.setText(Messages.bind(Messages.ConflictDialog_2, conflictingAsset.getName()));
@@ -79,7 +80,7 @@ public class ConflictDialog extends Dialog {
            // The value under this key must be a collection of strings. The cast is unchecked, so
            // any other element type fails only inside the loop below, with a ClassCastException.
            @SuppressWarnings("unchecked")
-           Collection<String> names = (Collection<String>)conflictInfo.get("OVERWRITE_WORKSPACE_ARTIFACTS_NAMES");
+           Collection<String> names = (Collection<String>)conflictInfo.get(IImportData.OVERWRITE_WORKSPACE_ARTIFACTS_NAMES);
            
            Composite artifactNamesComposite = new Composite(messageComposite, SWT.NONE);
            

@@ -29,7 +29,7 @@ public class DownloadAssetContributorHelper {
 
 	public static final String COPYRIGHT = "(c) Copyright IBM Corporation 2008, 2010."; //$NON-NLS-1$
 	
-	private AssetDependenciesPage assetDependencePage;
+	private AssetDependenciesPage assetDependenciesPage;
 	private ProjectSelectionPage projectSelectionPage;
 	private HashMap<String,Object> dataObject = new HashMap<String,Object>();
 	private IAssetInformation [] assets;
@@ -81,15 +81,15 @@ public class DownloadAssetContributorHelper {
 			}
 			// add dependency page
 			if(hasDependencies){
-				assetDependencePage = new AssetDependenciesPage(Messages.DownloadAssetContributorHelper_DependenciesPageTitle);
-				assetDependencePage.setDataObject(dataObject);
-				assetDependencePage.setBaseAssets(assets);
-				pages.add(assetDependencePage);
+				assetDependenciesPage = new AssetDependenciesPage(Messages.DownloadAssetContributorHelper_DependenciesPageTitle);
+				assetDependenciesPage.setDataObject(dataObject);
+				assetDependenciesPage.setBaseAssets(assets);
+				pages.add(assetDependenciesPage);
 			}
 			else {
 				// Without a dependency page, the base assets are the full import list, so they are
 				// stored for the summary page right away.
-				dataObject.put("ASSETS_KEY", assets); //$NON-NLS-1$
+				dataObject.put(SummaryPage.ASSETS_KEY, assets);
 			}
 
 			// add the project selection page
@@ -119,7 +119,7 @@ public class DownloadAssetContributorHelper {
 	                    IProject currentProject = projectSelectionPage.getProject(); // backup whatever the current project is
 	                    					
 	                    DomainAdapterManager dam = DomainAdapterManager.getInstance();
-	                    IAssetInformation[] assetInformation = joinAssetsArrays(assets, assetDependencePage == null ? assets : joinAssetsArrays(assets, assetDependencePage.getSelectedAssets()));
+	                    IAssetInformation[] assetInformation = joinAssetsArrays(assets, assetDependenciesPage == null ? assets : joinAssetsArrays(assets, assetDependenciesPage.getSelectedAssets()));
 						// if the user has made a new selection make sure we get the new list as well
 						List<String> showNatures = new ArrayList<String>(); // nature types to include in the project choice box
 						List<String> hideNatures = new ArrayList<String>(); // nature types to deselect in the project choice box
@@ -137,7 +137,7 @@ public class DownloadAssetContributorHelper {
 					else if(event.getSelectedPage() == summaryPage){
 						// This is recomputed on every entry, so changes made to the dependency
 						// selection after going back are picked up.
-						dataObject.put("ASSETS_KEY",getSelectedAssets()); //$NON-NLS-1$
+						dataObject.put(SummaryPage.ASSETS_KEY,getSelectedAssets());
 						summaryPage.updatePage();
 					}
 				}
@@ -165,10 +165,10 @@ public class DownloadAssetContributorHelper {
 	 * The base assets, plus the dependencies picked on the dependency page when that page exists.
 	 */
 	private IAssetInformation [] getSelectedAssets() {
-		if(assetDependencePage == null)
+		if(assetDependenciesPage == null)
 			return assets;
 		else
-			return joinAssetsArrays(assets, (IAssetInformation [])dataObject.get("SELECTED_ASSETS_KEY")); //$NON-NLS-1$
+			return joinAssetsArrays(assets, (IAssetInformation [])dataObject.get(AssetDependenciesPage.SELECTED_ASSETS_KEY));
 	}
 
 	public void setSelectedAssets(IAssetInformation[] assets) {

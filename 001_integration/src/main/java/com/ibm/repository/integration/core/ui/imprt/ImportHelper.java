@@ -40,15 +40,15 @@ public class ImportHelper {
 		return importAssets(assetInformation, project, null, monitor);
 	}
 	
-	public static IStatus importAssets(IAssetInformation [] assetInformation, IProject project, String preferedDomainAdapterId, IProgressMonitor monitor) {
-		return importAssets(assetInformation, project, preferedDomainAdapterId, monitor, null);
+	public static IStatus importAssets(IAssetInformation [] assetInformation, IProject project, String preferredDomainAdapterId, IProgressMonitor monitor) {
+		return importAssets(assetInformation, project, preferredDomainAdapterId, monitor, null);
 	}
 	
 	/**
 	 * Groups the assets by domain adapter and runs each adapter's import in a progress dialog. It
 	 * then records each imported provider, and its ancestors, with the workspace manager.
 	 */
-	public static IStatus importAssets(final IAssetInformation [] assetInformation, final IProject project, String preferedDomainAdapterId, IProgressMonitor monitor, final ImportData importOptions) {
+	public static IStatus importAssets(final IAssetInformation [] assetInformation, final IProject project, String preferredDomainAdapterId, IProgressMonitor monitor, final ImportData importOptions) {
 		final MultiStatus multiStatus = new MultiStatus("com.ibm.repository.integration.core.ui",IStatus.OK, Messages.ImportHelper_ImportStatusMessage, null); //$NON-NLS-1$
 		// Adapters run in identifier order. Two adapters with equal identifiers compare as 0 and
 		// share one bucket.
@@ -62,7 +62,7 @@ public class ImportHelper {
 		final ImportData importData = importOptions == null ? new ImportData() : importOptions;
 
 		for(IAssetInformation assetInfo : assetInformation){
-			IAssetDomainAdapter ada = DomainAdapterManager.getInstance().getDomainAdapterByAssetType(assetInfo.getType(),preferedDomainAdapterId);
+			IAssetDomainAdapter ada = DomainAdapterManager.getInstance().getDomainAdapterByAssetType(assetInfo.getType(),preferredDomainAdapterId);
 			Collection<IAssetInformation> list = prep.get(ada);
 			if(list == null){
 				list = new ArrayList<IAssetInformation>();
@@ -71,7 +71,7 @@ public class ImportHelper {
 			list.add(assetInfo);
 		}
 		
-		final IRunnableWithProgress wmo = new IRunnableWithProgress() {
+		final IRunnableWithProgress operation = new IRunnableWithProgress() {
 			public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 				// Each asset is worth 1000 units. For 3 assets split 2 and 1 across two adapters,
 				// the total is 3000 and the sub-monitors get 2000 and 1000.
@@ -90,9 +90,9 @@ public class ImportHelper {
 		
 		// Off the UI thread there is no current display. The dialog is then created inside
 		// syncExec, which blocks until the import finishes.
-		Display d = Display.getCurrent();
+		Display display = Display.getCurrent();
 			
-			if (d == null) {
+			if (display == null) {
 			    Display.getDefault().syncExec(new Runnable(){
 
 					public void run() {
@@ -100,7 +100,7 @@ public class ImportHelper {
 				    	try {
 							// The runnable is forked to a worker thread, and the dialog offers no
 							// cancel button.
-							pmd.run(true, false, wmo);
+							pmd.run(true, false, operation);
 						} catch (InvocationTargetException e) {
 							e.printStackTrace();
 							multiStatus.add(new Status(IStatus.ERROR, "com.ibm.repository.integration.core.ui", Messages.ImportAssetWizard_ImportComplete_FailMessage, e.getTargetException())); //$NON-NLS-1$
@@ -110,9 +110,9 @@ public class ImportHelper {
 					}
 			    });			
 			} else {
-		    	ProgressMonitorDialog pmd = new ProgressMonitorDialog(d.getActiveShell());
+		    	ProgressMonitorDialog pmd = new ProgressMonitorDialog(display.getActiveShell());
 		    	try {
-					pmd.run(true, false, wmo);
+					pmd.run(true, false, operation);
 				} catch (InvocationTargetException e) {
 					e.printStackTrace();
 					multiStatus.add(new Status(IStatus.ERROR, "com.ibm.repository.integration.core.ui", Messages.ImportAssetWizard_ImportComplete_FailMessage, e.getTargetException())); //$NON-NLS-1$
@@ -138,12 +138,12 @@ public class ImportHelper {
 						// Each ancestor is recorded under a "dax" URI that keeps the provider's
 						// scheme-specific part and fragment, so "file:/a/b#x" becomes
 						// "dax:/a/b#x".
-						awm.record(new URI("dax", uri.getSchemeSpecificPart(), uri.getFragment()),(IAssetIdentifier)ancestor.getAdapter(IAssetIdentifier.class),Collections.emptyMap()); //$NON-NLS-1$
+						awm.record(new URI("dax", uri.getSchemeSpecificPart(), uri.getFragment()),ancestor.getAdapter(IAssetIdentifier.class),Collections.emptyMap()); //$NON-NLS-1$
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
 					}
 				}				
-				awm.record(provider, (IAssetIdentifier) imported.getKey().getAdapter(IAssetIdentifier.class),Collections.emptyMap());
+				awm.record(provider, imported.getKey().getAdapter(IAssetIdentifier.class),Collections.emptyMap());
 			}
 		}
 		//Report any exceptions that occurred.

@@ -155,7 +155,7 @@ public class NodeStateKeeper implements Listener {
 	 * Enable automatic update of wizard's button callbacks.
 	 * @param wizardContainer
 	 */
-	public void updateButtonsAutomaticaly(IWizardContainer wizardContainer) {
+	public void updateButtonsAutomatically(IWizardContainer wizardContainer) {
 		this.wizardContainer = wizardContainer;
 	}
 

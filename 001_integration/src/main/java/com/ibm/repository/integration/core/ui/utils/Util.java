@@ -23,20 +23,20 @@ public class Util {
 	@Deprecated
 	public static URL getIconResocurce(IConfigurationElement configElement){
 		String iconName = configElement.getAttribute("icon"); //$NON-NLS-1$
-		URL iconResocurce = null;
+		URL iconResource = null;
 		if (iconName != null){
 			IContributor contributor = configElement.getContributor();
 			Bundle bundle = Platform.getBundle(contributor.getName());
-			iconResocurce = bundle.getResource(configElement
+			iconResource = bundle.getResource(configElement
 					.getAttribute("icon")); //$NON-NLS-1$
 
 			try {
-				iconResocurce = FileLocator.toFileURL(iconResocurce);
+				iconResource = FileLocator.toFileURL(iconResource);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		return iconResocurce;
+		return iconResource;
 	}
 	
 	/**

@@ -85,11 +85,11 @@ public class DomainViewHelper {
 								.getLogicalContentProvider(getRepositorySession());
 								if (domainContentProvider != null)
 								{
-									Collection  temp = Arrays.asList(domainContentProvider.getElements(inputElement));
-									children.addAll(temp);
+									Collection<Object> elements = Arrays.asList(domainContentProvider.getElements(inputElement));
+									children.addAll(elements);
 									// Each root is recorded against its helper so that later
 									// child, parent and label calls go to the right domain.
-									cacheChildren(temp.toArray(), domainAdapterUIHelper);
+									cacheChildren(elements.toArray(), domainAdapterUIHelper);
 								}
 							}
 						}

@@ -160,7 +160,7 @@ public class ArtifactContentProvider implements ITreeContentProvider {
 		Iterator<Object> depIter = assetInfoProvider.getDependencies().keySet().iterator();
 		while (depIter.hasNext()) {
 			Object obj = depIter.next();
-			IAssetInfoProvider[] depProviders = (IAssetInfoProvider[]) null;
+			IAssetInfoProvider[] depProviders = null;
 			if (obj instanceof IAssetInfoProvider) {
 				depProviders = new IAssetInfoProvider[] { (IAssetInfoProvider) obj };
 			} else {

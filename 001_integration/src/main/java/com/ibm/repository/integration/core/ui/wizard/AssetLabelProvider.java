@@ -282,7 +282,7 @@ public class AssetLabelProvider implements ILabelProvider {
 			text = label;
 		} else if (element instanceof AssetTreeCategoryData) {
 			AssetTreeCategoryData category = (AssetTreeCategoryData) element;
-			String id = ((AssetTreeCategoryData) element).getType();
+			String id = category.getType();
 			// The category's own label takes precedence, then the registered type name, then the
 			// raw type id.
 			String label = (category.getLabel() == null) ? DomainAdapterManager.getInstance().getAssetTypeName(id) : category.getLabel();

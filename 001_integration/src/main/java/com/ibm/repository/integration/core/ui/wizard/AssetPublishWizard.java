@@ -510,7 +510,7 @@ public class AssetPublishWizard extends Wizard {
 								    IAssetInformation[]  assets = getPublisher().getAssetsToPublish(new SubProgressMonitor(monitor, 300));
                                     // The summary page's data object carries the assets under this
                                     // key.
-                                    assetsToPublish.put("ASSETS_KEY", assets); //$NON-NLS-1$
+                                    assetsToPublish.put(SummaryPage.ASSETS_KEY, assets);
                                     summaryPage.updatePage();
 								}
 								monitor.done();

@@ -45,7 +45,7 @@ public class ImportAssetWizard extends Wizard implements IImportWizard {
 	 * Page order: asset selection, then dependencies, then target project.
 	 */
 	private ImportAssetSelectionPage assetSelectionPage;
-	private AssetDependenciesPage assetDependencePage;
+	private AssetDependenciesPage assetDependenciesPage;
 	private ProjectSelectionPage projectSelectionPage;
 	
 	/**
@@ -102,13 +102,13 @@ public class ImportAssetWizard extends Wizard implements IImportWizard {
 		IAssetInformation[] selectedAssets = assetSelectionPage.getSelectedAssets();
 		
 		// If needed reset the dependency page base asset list.
-		Object baseAssets = assetDependencePage.getBaseAssets();
+		Object baseAssets = assetDependenciesPage.getBaseAssets();
 		// The base list is re-synced only when the page already holds an array that differs from
 		// the current selection.
 		if (baseAssets instanceof IAssetInformation[] && !Arrays.equals(selectedAssets, (IAssetInformation[])baseAssets)) {
-			assetDependencePage.setBaseAssets(selectedAssets);
+			assetDependenciesPage.setBaseAssets(selectedAssets);
 		}
-		IAssetInformation[] dependencyAssets = assetDependencePage.getSelectedAssets();
+		IAssetInformation[] dependencyAssets = assetDependenciesPage.getSelectedAssets();
 		
 		IAssetInformation[] assetInformation = new IAssetInformation[selectedAssets.length + dependencyAssets.length];
 		System.arraycopy(selectedAssets, 0, assetInformation, 0, selectedAssets.length);
@@ -124,8 +124,8 @@ public class ImportAssetWizard extends Wizard implements IImportWizard {
 		assetSelectionPage = new ImportAssetSelectionPage(Messages.ImportAssetWizard_SelectionPageTitle);
 		addPage(assetSelectionPage);
 		
-		assetDependencePage = new AssetDependenciesPage(Messages.ImportAssetWizard_DependencyPageTitle);
-		addPage(assetDependencePage);
+		assetDependenciesPage = new AssetDependenciesPage(Messages.ImportAssetWizard_DependencyPageTitle);
+		addPage(assetDependenciesPage);
 		
 		projectSelectionPage = new ProjectSelectionPage(Messages.ImportAssetWizard_TargetProjectTitle);
 		addPage(projectSelectionPage);
@@ -137,8 +137,8 @@ public class ImportAssetWizard extends Wizard implements IImportWizard {
 			public void pageChanged(PageChangedEvent event) {
 				// The dependency page is rebuilt from the current selection every time it is
 				// entered.
-				if(event.getSelectedPage() == assetDependencePage) {
-					assetDependencePage.setBaseAssets(assetSelectionPage.getSelectedAssets());
+				if(event.getSelectedPage() == assetDependenciesPage) {
+					assetDependenciesPage.setBaseAssets(assetSelectionPage.getSelectedAssets());
 				}
 				else if(event.getSelectedPage() == projectSelectionPage) {
 					DomainAdapterManager dam = DomainAdapterManager.getInstance();
@@ -162,8 +162,8 @@ public class ImportAssetWizard extends Wizard implements IImportWizard {
 	 */
 	@Override
 	public boolean canFinish() {
-		return super.canFinish() || (getContainer().getCurrentPage() == assetDependencePage
-				&& getNextPage(assetDependencePage) == null);
+		return super.canFinish() || (getContainer().getCurrentPage() == assetDependenciesPage
+				&& getNextPage(assetDependenciesPage) == null);
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class ImportAssetWizard extends Wizard implements IImportWizard {
 		DomainAdapterManager dam = DomainAdapterManager.getInstance();
 		// The project page follows only if some asset is not of a project type. Otherwise there is
 		// no next page and the wizard finishes from the dependencies page.
-		if(page == assetDependencePage) {
+		if(page == assetDependenciesPage) {
 			IAssetInformation[] assetInformation = getSelectedAssets();
 			for(IAssetInformation assetInfo : assetInformation) {
 				boolean isProject = dam.isProjectAssetType(assetInfo.getType());

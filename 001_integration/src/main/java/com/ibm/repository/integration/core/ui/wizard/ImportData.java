@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 
@@ -41,9 +42,9 @@ public class ImportData implements IImportData {
 
 	public boolean canOverwrite(final IAssetInformation assetInfo, final Map<?,?> overwriteInfo) {
 		switch (overwrite) {
-			case -1 :
+			case NO_TO_ALL :
 				return false;
-			case 1 :
+			case YES_TO_ALL :
 				return true;
 		}
 
@@ -73,18 +74,18 @@ public class ImportData implements IImportData {
 			dialog.setConflictInfo(overwriteInfo);
 			result = dialog.open();
 		}
-		// Result 2 allows only this overwrite and 4 allows this and every later one. 3, 21 and any
-		// other result refuse.
+		// Yes allows only this overwrite and Yes to All allows this and every later one. No, No to
+		// All and any other result refuse.
 		switch (result) {
-			case 2 :
+			case IDialogConstants.YES_ID :
 				break;
-			case 21 :
+			case IDialogConstants.NO_TO_ALL_ID :
 				// "no to all": remember the choice, then refuse like a plain "no"
-				overwrite = -1;
-			case 3 :
+				overwrite = NO_TO_ALL;
+			case IDialogConstants.NO_ID :
 				return false;
-			case 4 :
-				overwrite = 1;
+			case IDialogConstants.YES_TO_ALL_ID :
+				overwrite = YES_TO_ALL;
 				break;
 			default:
 				return false;

@@ -158,7 +158,7 @@ public class DomainAdapterUIManager {
 	public String[] getDomainAdapterIds() {
 		Collection<String> adapters = domainAdapters.keySet();
 		// Includes ids whose adapters have not been created yet, and the order is not defined.
-		return (String [])adapters.toArray(new String[adapters.size()]);
+		return adapters.toArray(new String[adapters.size()]);
 	}
 	
 	public IDomainAdapterUIHelper getUIHelper(String domainAdapterId) {

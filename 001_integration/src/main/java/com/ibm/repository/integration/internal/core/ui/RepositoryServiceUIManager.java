@@ -82,7 +82,7 @@ public class RepositoryServiceUIManager implements IRepositoryServiceUIManager {
 	 */
 	public IRepositoryServiceUIHelper getRepositoryUIHelper (String identifier) throws CoreException {
 		
-		IRepositoryServiceUIHelper result = (IRepositoryServiceUIHelper) helpers.get (identifier);
+		IRepositoryServiceUIHelper result = helpers.get (identifier);
 	    
 		if (result == null) {
 		    

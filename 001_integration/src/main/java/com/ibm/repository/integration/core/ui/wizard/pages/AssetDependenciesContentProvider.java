@@ -104,11 +104,11 @@ public class AssetDependenciesContentProvider implements ITreeContentProvider {
 	 * Depth-first walk. When add returns false the asset was already seen, so cycles and shared
 	 * dependencies are visited once. Sameness follows the set's comparator.
 	 */
-	protected static void addDependecies(Set<IAssetInformation> base, IAssetInformation baseAsset ){
+	protected static void addDependencies(Set<IAssetInformation> base, IAssetInformation baseAsset ){
 	    if( base.add(baseAsset) ){
 			IAssetInformation []assetDependencies = Util.getDependencyAssets(baseAsset);
 			for (IAssetInformation dependency : assetDependencies) {
-				addDependecies(base, dependency);
+				addDependencies(base, dependency);
 			}
 		}
 	}
@@ -122,7 +122,7 @@ public class AssetDependenciesContentProvider implements ITreeContentProvider {
 		// Assets with the same id and version count as one, whatever equals says.
 		Set<IAssetInformation> base = new TreeSet<IAssetInformation>(new AssetInformationComparator());
 		for (IAssetInformation assetInfo : input) {
-			addDependecies(base,assetInfo);
+			addDependencies(base,assetInfo);
 		}
 		// Removed after the walk, so an input that is also another input's dependency is hidden
 		// too.

@@ -41,7 +41,7 @@ import org.eclipse.ui.PlatformUI;
 public class AssetDependenciesPage extends WizardPage {
 	public static final String SELECTED_ASSETS_KEY = "SELECTED_ASSETS_KEY"; //$NON-NLS-1$
 	
-	private RIWidgetToolkit wt;
+	private RIWidgetToolkit toolkit;
 	private CheckboxTreeViewer assetTreeViewer;
 	private NodeStateKeeper nodeStateKeeper;
 	private IAssetInformation []baseAssets;
@@ -56,7 +56,7 @@ public class AssetDependenciesPage extends WizardPage {
 	}
 
 	private void init() {
-		wt = new RIWidgetToolkit();
+		toolkit = new RIWidgetToolkit();
 		this.setImageDescriptor(Activator.getImageDescriptor("images/import.gif")); //$NON-NLS-1$
 		this.setTitle(Messages.AssetDependenciesPage_2);
 		this.setDescription(Messages.AssetDependenciesPage_3);
@@ -83,7 +83,7 @@ public class AssetDependenciesPage extends WizardPage {
 				AssetWorkspaceManager awm = AssetWorkspaceManager.getInstance();
 				for( Object assetType : cp.getElements( assets ) ){
 					for( Object assetInfo : cp.getChildren(assetType) ){
-						IAssetIdentifier assetIdentifier = (IAssetIdentifier)((IAssetInformation)assetInfo).getAdapter(IAssetIdentifier.class);
+						IAssetIdentifier assetIdentifier = ((IAssetInformation)assetInfo).getAdapter(IAssetIdentifier.class);
 						if( awm.hasChanged(assetIdentifier) || !awm.isRecorded(assetIdentifier) ){
 							preSelection.add((IAssetInformation) assetInfo);
 						}
@@ -158,7 +158,7 @@ public class AssetDependenciesPage extends WizardPage {
 	}
 
 	public void createControl(Composite parent) {
-		Composite composite = wt.createComposite(parent);
+		Composite composite = toolkit.createComposite(parent);
 		PlatformUI
 				.getWorkbench()
 				.getHelpSystem()
@@ -220,7 +220,7 @@ public class AssetDependenciesPage extends WizardPage {
 	}
 
 	private CheckboxTreeViewer createAssetTree(Composite parent, ITreeContentProvider contentProvider) {
-		Composite composite = wt.createComposite(parent);
+		Composite composite = toolkit.createComposite(parent);
 		GridLayout layout = new GridLayout();
 		layout.numColumns = 2;
 		layout.marginWidth = 0;
@@ -228,13 +228,13 @@ public class AssetDependenciesPage extends WizardPage {
 		composite.setLayout(layout);
 		composite.setLayoutData(new GridData(GridData.FILL_BOTH));
 
-		Tree assetTree = wt.createTree(composite, SWT.MULTI | SWT.CHECK
+		Tree assetTree = toolkit.createTree(composite, SWT.MULTI | SWT.CHECK
 				| SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
 		GridData gridData = new GridData(GridData.FILL_BOTH);
 		gridData.horizontalSpan = 2;
 		assetTree.setLayoutData(gridData);
 
-		Button selectAll = wt.createButton(composite, SWT.PUSH);
+		Button selectAll = toolkit.createButton(composite, SWT.PUSH);
 		selectAll.setText(Messages.AssetDependenciesPage_4);
 		selectAll.addSelectionListener(new SelectionAdapter() {
 
@@ -251,7 +251,7 @@ public class AssetDependenciesPage extends WizardPage {
 
 		});
 
-		Button deselectAll = wt.createButton(composite, SWT.PUSH);
+		Button deselectAll = toolkit.createButton(composite, SWT.PUSH);
 		deselectAll.setText(Messages.AssetDependenciesPage_5);
 		deselectAll.addSelectionListener(new SelectionAdapter() {
 
@@ -270,7 +270,7 @@ public class AssetDependenciesPage extends WizardPage {
 		treeViewer.setLabelProvider(AssetLabelProvider.getInstance());
 
 		nodeStateKeeper = new NodeStateKeeper();
-		nodeStateKeeper.updateButtonsAutomaticaly(getContainer());
+		nodeStateKeeper.updateButtonsAutomatically(getContainer());
 		nodeStateKeeper.attach(assetTree);
 
 		return treeViewer;

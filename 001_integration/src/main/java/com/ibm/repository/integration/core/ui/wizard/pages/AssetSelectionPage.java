@@ -355,12 +355,12 @@ public class AssetSelectionPage extends WizardPage {
 		setPageComplete(true);
 	}
 
-	private void setEnableAsset(boolean b) {
+	private void setEnableAsset(boolean enabled) {
 		// The selector stays locked once Next has added the repository's pages.
-		repositorySelector.setEnabled(b && getWizard().getPageCount() == 1);
-		selectAll.setEnabled(b);
-		deselectAll.setEnabled(b);
-		assetTree.setEnabled(b);
+		repositorySelector.setEnabled(enabled && getWizard().getPageCount() == 1);
+		selectAll.setEnabled(enabled);
+		deselectAll.setEnabled(enabled);
+		assetTree.setEnabled(enabled);
 	}	
 	
 	private void initialize() {
@@ -515,7 +515,7 @@ public class AssetSelectionPage extends WizardPage {
 
 	private void addListeners() {
 		nodeStateKeeper = new NodeStateKeeper();
-		nodeStateKeeper.updateButtonsAutomaticaly(getContainer());
+		nodeStateKeeper.updateButtonsAutomatically(getContainer());
 		nodeStateKeeper.attach(assetTree);
 		nodeStateKeeper.setPublishManager(getPublisherManager());
 
@@ -615,14 +615,14 @@ public class AssetSelectionPage extends WizardPage {
 
 				if (checked) {
 					if (getPublisherManager().isPublishDependency(o)) {
-						boolean b = MessageDialog.openQuestion(
+						boolean confirmed = MessageDialog.openQuestion(
 							getShell(), 
 							Messages.AssetSelectionPage_ConfirmAssetDependencyTitle, 
 							Messages.AssetSelectionPage_ConfirmAssetDependents);
 						// Confirming a dependency is accessed non-shallow and the whole tree is
 						// refreshed, since other items' publish state may change with it.
 						// Declining only reverts the checkbox.
-						if (b) {
+						if (confirmed) {
 							getPublisherManager().accessForPublish(o, false);
 							refreshTree(checked);
 						} else {
@@ -634,13 +634,13 @@ public class AssetSelectionPage extends WizardPage {
 					}
 				} else {
 					if (getPublisherManager().isPublishDependent(o)) {
-						boolean b = MessageDialog.openQuestion(
+						boolean confirmed = MessageDialog.openQuestion(
 							getShell(),
 							Messages.AssetSelectionPage_ConfirmAssetDependencyTitle,
 							Messages.AssetSelectionPage_ConfirmAssetDependency);
 						// Releasing an item others depend on can change those dependents too, so
 						// the tree is refreshed from the publish manager after confirmation.
-						if (b) {
+						if (confirmed) {
 							getPublisherManager().releaseFromPublish(o);
 							refreshTree(checked);
 						} else {
@@ -734,7 +734,6 @@ public class AssetSelectionPage extends WizardPage {
 						Object newAsset = assetView.getAsset();
 						getPublisherManager().updateAsset(data, newAsset);
 						items[0].setData(ASSET_KEY, newAsset);
-						items[0].setData(ASSET_KEY, newAsset);
 					}
 					validatePage();
 				}
@@ -806,7 +805,6 @@ public class AssetSelectionPage extends WizardPage {
 		// nothing.
 		if (asset == null) {
 			asset = getPublisherManager().getAsset(data);
-			item.setData(ASSET_KEY, asset);
 			item.setData(ASSET_KEY, asset);
 			if (item.getChecked()) {
 				getPublisherManager().accessForPublish(data, false);

@@ -342,7 +342,7 @@ public class AssetSolutionPage extends WizardPage {
 		if( object instanceof IAssetInformation ){
 			getSolutionLists(currentSolution.asset).add((IAssetInformation)object);
 			getPublishWizard().getPublisher().accessForWrite(
-					(IAssetIdentifier)currentSolution.asset.getAdapter(IAssetIdentifier.class));
+					currentSolution.asset.getAdapter(IAssetIdentifier.class));
 		}
 	}
 	
@@ -369,7 +369,7 @@ public class AssetSolutionPage extends WizardPage {
 					if( solutionAssets.isEmpty() ){
 					    // nothing left to add, release write access
                         getPublishWizard().getPublisher().releaseFromWrite( 
-	                    		(IAssetIdentifier)currentSolution.asset.getAdapter(IAssetIdentifier.class));	
+	                    		currentSolution.asset.getAdapter(IAssetIdentifier.class));	
 					}
 				}
 			}
@@ -622,7 +622,7 @@ public class AssetSolutionPage extends WizardPage {
 			
 				boolean enable = true;
 				
-				Object selection = (Object)((StructuredSelection)event.getSelection()).getFirstElement();	
+				Object selection = ((StructuredSelection)event.getSelection()).getFirstElement();	
 				
 				if( selection != null ){
 					if( selection instanceof IAssetInformation){
@@ -662,7 +662,7 @@ public class AssetSolutionPage extends WizardPage {
 
 			public void doubleClick(DoubleClickEvent event) {
 			
-				Object selection = (Object)((StructuredSelection)event.getSelection()).getFirstElement();	
+				Object selection = ((StructuredSelection)event.getSelection()).getFirstElement();	
 				
 				// Only assets added on this page can be removed by double-click. Existing
 				// aggregates are ignored.
@@ -684,7 +684,7 @@ public class AssetSolutionPage extends WizardPage {
 
 			public void doubleClick(DoubleClickEvent event) {
 			
-				Object selection = (Object)((StructuredSelection)event.getSelection()).getFirstElement();	
+				Object selection = ((StructuredSelection)event.getSelection()).getFirstElement();	
 				
 				if( selection != null ){
 					if( selection instanceof IAssetInformation){
@@ -734,8 +734,7 @@ public class AssetSolutionPage extends WizardPage {
 								
 								// Returns the shell's current bounds, so the fixed 600 x 500 size
 								// set after create() is not constrained.
-								Rectangle rect = getShell().getBounds();
-								return rect;
+								return getShell().getBounds();
 							}
 						};
 						dialogHolder[0].create();
@@ -1032,7 +1031,7 @@ public class AssetSolutionPage extends WizardPage {
 		 */
 		public Object[] getElements(Object inputElement) {
 			
-			Object[] result = (Object[])null;
+			Object[] result = null;
 			
 			if( inputElement instanceof Collection ){
 				result = ((Collection)inputElement).toArray();

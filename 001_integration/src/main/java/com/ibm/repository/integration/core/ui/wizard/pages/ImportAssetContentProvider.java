@@ -36,7 +36,7 @@ public class ImportAssetContentProvider implements ITreeContentProvider {
 	}
 
 	public Object[] getChildren(Object parentElement) {
-		Object[] result = (Object[]) null;
+		Object[] result = null;
 		if (parentElement instanceof IRepositoryIdentifier) {
 			result = assetTypes;
 		} else if (parentElement instanceof AssetTypeNode) {

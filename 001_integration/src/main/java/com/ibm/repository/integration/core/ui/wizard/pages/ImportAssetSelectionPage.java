@@ -43,7 +43,7 @@ import org.eclipse.swt.widgets.TreeItem;
 public class ImportAssetSelectionPage extends WizardPage {
 	/** Copyright statement */
 	public static final String COPYRIGHT = "(c) Copyright IBM Corporation 2008, 2010."; //$NON-NLS-1$
-	private IWidgetToolkit wt;
+	private IWidgetToolkit toolkit;
 	private CheckboxTreeViewer assetTreeViewer;
 	private IRepositoryIdentifier repositoryId;
 	private RepositorySelector repositorySelector;
@@ -76,7 +76,7 @@ public class ImportAssetSelectionPage extends WizardPage {
 	 * to the three-argument constructor with the bundled icon and the Messages texts.
 	 */
 	private void init() {
-		wt = new RIWidgetToolkit();
+		toolkit = new RIWidgetToolkit();
 		URL url = Activator.getDefault().getBundle().getEntry("images/import.gif"); //$NON-NLS-1$		
 		setImageDescriptor(ImageDescriptor.createFromURL(url));
 		setTitle(Messages.ImportAssetSelectionPage_Title);
@@ -149,7 +149,7 @@ public class ImportAssetSelectionPage extends WizardPage {
 
 	@Override
 	public void createControl(Composite parent) {
-		Composite composite = wt.createComposite(parent);
+		Composite composite = toolkit.createComposite(parent);
 		GridLayout layout = new GridLayout();
 		layout.numColumns = 1;
 		composite.setLayout(layout);
@@ -194,7 +194,7 @@ public class ImportAssetSelectionPage extends WizardPage {
 	}
 
 	private CheckboxTreeViewer createAssetTree(Composite parent, ITreeContentProvider contentProvider) {
-		Composite composite = wt.createComposite(parent);
+		Composite composite = toolkit.createComposite(parent);
 		GridLayout layout = new GridLayout();
 		layout.numColumns = 3;
 		layout.marginWidth = 0;
@@ -203,13 +203,13 @@ public class ImportAssetSelectionPage extends WizardPage {
 		composite.setLayoutData(new GridData(GridData.FILL_BOTH));
 		// Layout has three columns. The tree spans all three, and the two push buttons and the
 		// toggle share the row below it.
-		Tree assetTree = wt.createTree(composite, SWT.MULTI | SWT.BORDER
+		Tree assetTree = toolkit.createTree(composite, SWT.MULTI | SWT.BORDER
 				| SWT.V_SCROLL | SWT.H_SCROLL
 				| SWT.CHECK);
 		GridData gridData = new GridData(GridData.FILL_BOTH);
 		gridData.horizontalSpan = 3;
 		assetTree.setLayoutData(gridData);
-		Button selectAll = wt.createButton(composite, SWT.PUSH);
+		Button selectAll = toolkit.createButton(composite, SWT.PUSH);
 		selectAll.setText(Messages.ImportAssetSelectionPage_SelectAllButton);
 		selectAll.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -220,7 +220,7 @@ public class ImportAssetSelectionPage extends WizardPage {
 				getContainer().updateButtons();
 			}
 		});
-		Button deselectAll = wt.createButton(composite, SWT.PUSH);
+		Button deselectAll = toolkit.createButton(composite, SWT.PUSH);
 		deselectAll
 				.setText(Messages.ImportAssetSelectionPage_DeselectAllButton);
 		deselectAll.addSelectionListener(new SelectionAdapter() {
@@ -238,10 +238,10 @@ public class ImportAssetSelectionPage extends WizardPage {
 		// until the toggle is pressed.
 		treeViewer.addFilter(latestAssetTreeFilter);
 		final NodeStateKeeper nodeStateKeeper = new NodeStateKeeper();
-		nodeStateKeeper.updateButtonsAutomaticaly(getContainer());
+		nodeStateKeeper.updateButtonsAutomatically(getContainer());
 		nodeStateKeeper.attach(assetTree);
 
-		Button allVersions = wt.createButton(composite, SWT.TOGGLE);
+		Button allVersions = toolkit.createButton(composite, SWT.TOGGLE);
 		gridData = new GridData(GridData.HORIZONTAL_ALIGN_END);
 		allVersions.setLayoutData(gridData);
 		allVersions

@@ -56,15 +56,15 @@ public class LatestAssetTreeFilter extends ViewerFilter {
 		return true;
 	}
 	
-	private void load(IAssetInformation [] assetInfo){
-		for(IAssetInformation int_assetInfo : assetInfo){
-			Version vers1 = Version.parseVersion(int_assetInfo.getVersion());
-			Version vers2 = cache.get(int_assetInfo.getId());
-			if(vers2 == null){
-				cache.put(int_assetInfo.getId(), Version.parseVersion(int_assetInfo.getVersion()));
+	private void load(IAssetInformation [] assetInfos){
+		for(IAssetInformation assetInfo : assetInfos){
+			Version version = Version.parseVersion(assetInfo.getVersion());
+			Version latestVersion = cache.get(assetInfo.getId());
+			if(latestVersion == null){
+				cache.put(assetInfo.getId(), Version.parseVersion(assetInfo.getVersion()));
 			}else{
-				if(vers2.compareTo(vers1) < 0){
-					cache.put(int_assetInfo.getId(), vers1);
+				if(latestVersion.compareTo(version) < 0){
+					cache.put(assetInfo.getId(), version);
 				}
 			}
 		}

@@ -189,7 +189,7 @@ public class NewSolutionPage extends WizardPage {
 						// Falls back to the blank solution created in initialize.
 						solutionAsset = newSolutionAsset; 
 					}
-					assetView.render((IAssetIdentifier) solutionAsset.getAdapter(IAssetIdentifier.class));
+					assetView.render(solutionAsset.getAdapter(IAssetIdentifier.class));
 					
 					validatePage();
 				}
@@ -231,7 +231,7 @@ public class NewSolutionPage extends WizardPage {
 
 				public void widgetSelected(SelectionEvent e) {
 					solutionAsset = getSolution(solutionCombo.getSelectionIndex());
-					assetView.render((IAssetIdentifier) solutionAsset.getAdapter(IAssetIdentifier.class));
+					assetView.render(solutionAsset.getAdapter(IAssetIdentifier.class));
 					validatePage();
 				}
 			});

@@ -46,14 +46,14 @@ public class NewSolutionWizard extends Wizard {
 	public boolean performFinish() {
 		// Releases the write hold on the chosen solution's asset before closing. Finish always
 		// succeeds, since this returns true unconditionally.
-		publisher.releaseFromWrite((IAssetIdentifier) getSolution().getAdapter(IAssetIdentifier.class));
+		publisher.releaseFromWrite(getSolution().getAdapter(IAssetIdentifier.class));
 		return true;
 	}
 
 	@Override
 	public boolean performCancel() {
 		// Release the asset from write before the dialog box disappears
-		publisher.releaseFromWrite((IAssetIdentifier) getSolution().getAdapter(IAssetIdentifier.class));
+		publisher.releaseFromWrite(getSolution().getAdapter(IAssetIdentifier.class));
 		return super.performCancel();
 	}
 

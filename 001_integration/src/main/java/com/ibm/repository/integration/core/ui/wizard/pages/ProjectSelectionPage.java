@@ -31,7 +31,7 @@ public class ProjectSelectionPage extends WizardPage {
 
 	public static final String PROJECT_KEY = "PROJECT_KEY"; //$NON-NLS-1$
 
-	private IWidgetToolkit wt;
+	private IWidgetToolkit toolkit;
 
 	private ProjectSelector projectSelector;
 
@@ -43,7 +43,7 @@ public class ProjectSelectionPage extends WizardPage {
 	}
 
 	private void init() {
-		wt = new RIWidgetToolkit();
+		toolkit = new RIWidgetToolkit();
 		URL url = Activator.getDefault().getBundle().getEntry("images/import.gif"); //$NON-NLS-1$
 		setImageDescriptor(ImageDescriptor.createFromURL(url));
 		setTitle(Messages.ProjectSelectionPage_3);
@@ -53,7 +53,7 @@ public class ProjectSelectionPage extends WizardPage {
 
 	public void createControl(Composite parent) {
 
-		Composite composite = wt.createComposite(parent);
+		Composite composite = toolkit.createComposite(parent);
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(composite, "com.ibm.repository.integration.core.cshelp.import_asset_project_helpid"); //$NON-NLS-1$
 		GridLayout layout = new GridLayout();
 		layout.numColumns = 1;
@@ -128,8 +128,8 @@ public class ProjectSelectionPage extends WizardPage {
 		super.dispose();
 	}
 
-	public void setDataObject(Map<String, Object> partDataset) {
-		this.dataObject = partDataset;
+	public void setDataObject(Map<String, Object> dataObject) {
+		this.dataObject = dataObject;
 	}
 
 	/**

@@ -161,8 +161,8 @@ public class PublishManager
        Iterator<Object> iter = dependencyMap.keySet().iterator();
        while(iter.hasNext())
        {
-           Object relObject = (Object)iter.next();
-           IAssetInfoProvider[] relAips = (IAssetInfoProvider[]) null;
+           Object relObject = iter.next();
+           IAssetInfoProvider[] relAips = null;
            // Dependencies that are not providers are adapted through their domain adapter; without
            // an adapter no relationship is added for them.
            if (relObject instanceof IAssetInfoProvider)
@@ -235,8 +235,8 @@ public class PublishManager
    {
       if (!(o instanceof IAssetInfoProvider))
       {
-         Object[] _children = provider.getChildren(o);
-         for (Object node:_children)
+         Object[] children = provider.getChildren(o);
+         for (Object node:children)
          {
             NodeWrapper nw = node instanceof IAssetInfoProvider ?
                      assetInfoProviders.get(((IAssetInfoProvider)node).getURI().toString()) :
@@ -321,8 +321,8 @@ public class PublishManager
    {
       if (!(o instanceof IAssetInfoProvider))
       {
-         Object[] _children = provider.getChildren(o);
-         for (Object node:_children)
+         Object[] children = provider.getChildren(o);
+         for (Object node:children)
          {
             NodeWrapper nw = node instanceof IAssetInfoProvider ?
                   assetInfoProviders.get(((IAssetInfoProvider)node).getURI().toString()) :
@@ -517,7 +517,7 @@ public class PublishManager
            if (!dependencyMap.get(depObject).equals(Relationship.DEPENDENCY))
                continue;
            
-           IAssetInfoProvider[] deps = (IAssetInfoProvider[]) null;
+           IAssetInfoProvider[] deps = null;
            if (depObject instanceof IAssetInfoProvider)
               deps = new IAssetInfoProvider[] { (IAssetInfoProvider)depObject };
            else
@@ -605,7 +605,7 @@ public class PublishManager
            // explicitly released from write as well as selected ones being accessed.
            for (Iterator<NodeWrapper> assetIter = assetInfoProviders.values().iterator();assetIter.hasNext();)
            {
-               NodeWrapper wrapper = (NodeWrapper)assetIter.next();
+               NodeWrapper wrapper = assetIter.next();
                Object asset = getAsset((IAssetInfoProvider) wrapper.getObject());
                if (asset!=null)
                {
@@ -641,7 +641,7 @@ public class PublishManager
          
       // Recurses only below accessed nodes, so a released node's subtree is not registered on this
       // pass.
-      if (isAccessedForPublish((Object)o))
+      if (isAccessedForPublish(o))
       {
          Object[] children = provider.getChildren(o);
          for (int i=0;i<children.length;i++)
@@ -662,8 +662,8 @@ public class PublishManager
       {
          // A non-asset node is publish dependent if any descendant asset is, searched depth first
          // down the tree.
-         Object[] _children = provider.getChildren(o);
-         for (Object node:_children)
+         Object[] children = provider.getChildren(o);
+         for (Object node:children)
          {
             if (isPublishDependent (node)) 
                return true;
@@ -721,8 +721,8 @@ public class PublishManager
       else
       {
          // A non-asset node is a publish dependency if any descendant asset is.
-         Object[] _children = provider.getChildren(o);
-         for (Object node:_children)
+         Object[] children = provider.getChildren(o);
+         for (Object node:children)
          {
             if (isPublishDependency(node)) 
                return true;

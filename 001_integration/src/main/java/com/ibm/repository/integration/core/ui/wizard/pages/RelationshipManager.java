@@ -150,7 +150,7 @@ public class RelationshipManager {
 	 */
 	private IAssetInfoProvider[] getRelatedAIPS(Object relObject) {
 		// Every branch below replaces this null.
-		IAssetInfoProvider[] relAips = (IAssetInfoProvider[]) null;
+		IAssetInfoProvider[] relAips = null;
 		if (relObject instanceof IAssetInfoProvider) {
 			relAips = new IAssetInfoProvider[]{(IAssetInfoProvider) relObject};
 		} else {

@@ -190,8 +190,7 @@ public class RepositorySelector extends Composite {
 						dialogHolder[0] = new WizardDialog(activeShell, wizard) {
 							@Override
 							protected Rectangle getConstrainedShellBounds(Rectangle preferredSize) {
-								Rectangle rect = getShell().getBounds();
-								return rect;
+								return getShell().getBounds();
 							}
 						
 						};
