@@ -464,15 +464,15 @@ public class AssetSolutionPage extends WizardPage {
 		fAvailableListViewer.setContentProvider(new ContentProvider());
 
 		AssetTreeRootData rootInput = new AssetTreeRootData();
-		PublishManager pub = getPublishWizard().getPublisherManager();
+		PublishManager publishManager = getPublishWizard().getPublisherManager();
 		
 		// Identifiers are resolved to asset information through the repository session. This lets
 		// the filter's IAssetInformation check match them. The provider map is keyed by the
 		// resolved object, because that is the element the filters receive.
-		for (IAssetInfoProvider aip : pub.getProjectAssets()) {
-			Object asset = pub.getAsset(aip);
+		for (IAssetInfoProvider aip : publishManager.getProjectAssets()) {
+			Object asset = publishManager.getAsset(aip);
 			if(asset instanceof IAssetIdentifier){
-				asset = pub.getPublisher().getRepositorySession().fetchAsset((IAssetIdentifier)asset);
+				asset = publishManager.getPublisher().getRepositorySession().fetchAsset((IAssetIdentifier)asset);
 			}
 			rootInput.add(asset);
 			assetInfoProviders.put(asset, aip);
