@@ -23,7 +23,6 @@ import com.ibm.repository.service.ram.utils.Messages;
 
 import java.io.File;
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
