@@ -61,7 +61,7 @@ public class LatestAssetTreeFilter extends ViewerFilter {
 			Version version = Version.parseVersion(assetInfo.getVersion());
 			Version latestVersion = cache.get(assetInfo.getId());
 			if(latestVersion == null){
-				cache.put(assetInfo.getId(), Version.parseVersion(assetInfo.getVersion()));
+				cache.put(assetInfo.getId(), version);
 			}else{
 				if(latestVersion.compareTo(version) < 0){
 					cache.put(assetInfo.getId(), version);
